@@ -1,0 +1,7 @@
+package com.jaltanex.core.updatatask;
+
+public interface DownloadHook {
+
+    boolean doBefore(DownloadItem item);
+    boolean doAfter(DownloadItem item);
+}
