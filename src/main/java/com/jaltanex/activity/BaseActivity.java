@@ -107,7 +107,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             if (srcDir.exists()) {
                 com.jaltanex.core.utils.file.FileUtils.lowerCaseNames(srcSo);
             }
-        } catch (IOException ex) {
+        } catch (RuntimeException ex) {
             ex.printStackTrace();
         }
 

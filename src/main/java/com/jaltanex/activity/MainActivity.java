@@ -96,7 +96,7 @@ public class MainActivity extends BaseActivity {
         recyclerView.setLayoutManager(manager);
         recyclerView.setAdapter(adapter);
         Log.e("MainActivity", "onCreate: 1");
-        adapter.setOnItemClickListener(new ItemClickListener() {
+        adapter.setItemClickListener(new ItemClickListener() {
             @Override
             public void onItemClick(View itemView, final int postion) {
                 // The position is the tile's index in buildItems. Tiles 3 and 5 start screens, and

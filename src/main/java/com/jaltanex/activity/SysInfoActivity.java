@@ -44,7 +44,7 @@ public class SysInfoActivity extends BackBaseActivity {
         // exists.
         String hard_ver = (String) SharedPrefs.get(this,"hard_version","");
         if (TextUtils.isEmpty(hard_ver)){
-            if (LinkManager.getActive() != null && LinkManager.getActive().isActive()){
+            if (LinkManager.getActive() != null && LinkManager.getActive().isConnected()){
                 tv_vci_ver.setText("Get Version failed");
             }else {
                 tv_vci_ver.setText("Not connected VCI");

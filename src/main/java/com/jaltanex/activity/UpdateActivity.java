@@ -189,11 +189,11 @@ public class UpdateActivity extends BackBaseActivity  {
             Flowable.create(new FlowableOnSubscribe<Boolean>() {
                 @Override
                 public void subscribe(FlowableEmitter<Boolean> emitter) {
-                    emitter.a();
+                    emitter.requested();
                     // When this check fails, apkInfo and vciInfo keep the values from the previous
                     // check. On the first check both are still null, so their rows stay hidden.
                     if (!CarDataUpdater.checkOnlineAuth()) {
-                        emitter.a(new Exception("Check sn error"));
+                        emitter.onError(new Exception("Check sn error"));
                     } else {
                         apkInfo = CarDataUpdater.checkApkUpdate(39);
                         vciInfo = CarDataUpdater.checkVciUpdate(MyApplication.getVersionCode());
@@ -205,8 +205,8 @@ public class UpdateActivity extends BackBaseActivity  {
                     }
                 }
             }, BackpressureStrategy.BUFFER)
-                    .b(Schedulers.b())
-                    .a(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<Boolean>() {
                         @Override
                         public void accept(Boolean result) {
@@ -291,8 +291,8 @@ public class UpdateActivity extends BackBaseActivity  {
      */
     private DownloadListener downloadListener = new DownloadListener() {
         @Override
-        public void onStart(final String type) {
-            super.onStart(type);
+        public void onStarted(final String type) {
+            super.onStarted(type);
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -308,8 +308,8 @@ public class UpdateActivity extends BackBaseActivity  {
         }
 
         @Override
-        public void onProgress(final String type,final long total,final  long current, boolean locked) {
-            super.onProgress(type, total, current, locked);
+        public void onLoading(final String type,final long total,final  long current, boolean locked) {
+            super.onLoading(type, total, current, locked);
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -329,8 +329,8 @@ public class UpdateActivity extends BackBaseActivity  {
         }
 
         @Override
-        public void onDownloaded(final String type, File saveFile) {
-            super.onDownloaded(type, saveFile);
+        public void onSuccess(final String type, File saveFile) {
+            super.onSuccess(type, saveFile);
 
             runOnUiThread(new Runnable() {
                 @Override
@@ -369,8 +369,8 @@ public class UpdateActivity extends BackBaseActivity  {
         }
 
         @Override
-        public void onHide(final String type) {
-            super.onHide(type);
+        public void onInstalled(final String type) {
+            super.onInstalled(type);
 
             runOnUiThread(new Runnable() {
                 @Override
@@ -423,14 +423,14 @@ public class UpdateActivity extends BackBaseActivity  {
         // Starts only when no timer is held and there are cars to track.
         if (updateTimer == null && !carList.isEmpty()) {
 
-            updateTimer = Flowable.a(500L, TimeUnit.MILLISECONDS)
-                    .b(Schedulers.b())
-                    .a(new Function<Long, Publisher<CarInfo>>() {
+            updateTimer = Flowable.interval(500L, TimeUnit.MILLISECONDS)
+                    .subscribeOn(Schedulers.io())
+                    .flatMap(new Function<Long, Publisher<CarInfo>>() {
                         @Override
                         public Publisher<CarInfo> apply(Long aLong) throws Exception {
-                            return Flowable.a(carList);
+                            return Flowable.fromIterable(carList);
                         }
-                    }).a(new Consumer<CarInfo>() {
+                    }).doOnNext(new Consumer<CarInfo>() {
                         @Override
                         public void accept(CarInfo car) {
                             // The label is the database key, so each car needs its own label to
@@ -446,7 +446,7 @@ public class UpdateActivity extends BackBaseActivity  {
                                         .setId(item.getId());
                             }
                         }
-                    }).a(AndroidSchedulers.mainThread())  //main ui thread
+                    }).observeOn(AndroidSchedulers.mainThread())  //main ui thread
                     .subscribe(new Consumer<CarInfo>() {
                         @Override
                         public void accept(CarInfo car) {

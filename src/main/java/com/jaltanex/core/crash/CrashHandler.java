@@ -46,7 +46,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     public void uncaughtException(Thread thread, final Throwable throwable) {
         x.app().sendBroadcast(new Intent("android.intent.action.shownabar"));
         if (LinkManager.getActive() != null) {
-            LinkManager.getActive().close();
+            LinkManager.getActive().disconnect();
         }
         pendingTask = executor.submit(new Runnable() {
             @Override

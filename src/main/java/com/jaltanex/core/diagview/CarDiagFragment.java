@@ -32,9 +32,9 @@ import com.jaltanex.core.diagview.lengthcoding.LengthCodeView;
 import com.jaltanex.core.diagview.report.ReportDialogs;
 import com.jaltanex.core.jni.SDLjni;
 import com.jaltanex.core.prefs.SharedPrefs;
-import com.jaltanex.core.IdRes;
-import com.jaltanex.core.LayoutRes;
-import com.jaltanex.core.StringRes;
+import com.jaltanex.core.AppResources.IdRes;
+import com.jaltanex.core.AppResources.LayoutRes;
+import com.jaltanex.core.AppResources.StringRes;
 import com.jaltanex.core.tools.CommonUtils;
 import com.jaltanex.core.tools.StoragePaths;
 import com.jaltanex.core.tools.attachment.CarInfo2;
@@ -289,11 +289,11 @@ public class CarDiagFragment extends Fragment {
 
                 CarInfo2 attachmentCarInfo = new CarInfo2();
                 attachmentCarInfo.title = mCarDiagTitle.getText().toString();
-                attachmentCarInfo.carDataPath = carInfo.getCarDataPath();
-                attachmentCarInfo.carName = carInfo.getCarName();
-                attachmentCarInfo.carId = carInfo.getCarID();
-                attachmentCarInfo.appVersion = CommonUtils.getVersionName(getActivity().getApplication());
-                attachmentCarInfo.deviceConnected = MachineProtocol.isDeviceConnected();
+                attachmentCarInfo.path = carInfo.getCarDataPath();
+                attachmentCarInfo.name = carInfo.getCarName();
+                attachmentCarInfo.id = carInfo.getCarID();
+                attachmentCarInfo.apkVersion = CommonUtils.getVersionName(getActivity().getApplication());
+                attachmentCarInfo.vciState = MachineProtocol.isDeviceConnected();
                 attachmentCarInfo.vin = carVin;
                 feedbackDialog.setCarInfo(attachmentCarInfo);
 

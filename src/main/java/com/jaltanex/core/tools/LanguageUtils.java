@@ -23,7 +23,7 @@ public class LanguageUtils {
 	 */
 	public static String getCurrentLanguage(){
 		// Defaults to "en" when nothing is stored.
-		String lang = PrefUtils.getString("currLang", "en");
+		String lang = PrefUtils.getString("current_language", "en");
 		if ("ar".equals(lang)){
 			lang = "ab";
 		}
@@ -49,7 +49,7 @@ public class LanguageUtils {
 			language = "en";
 		
 		StorageUtils.setToken(language);
-		PrefUtils.putString("currLang", language);
+		PrefUtils.putString("current_language", language);
 		applyLocale(language);
 	}
 

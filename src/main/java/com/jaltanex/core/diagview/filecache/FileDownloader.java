@@ -51,7 +51,7 @@ public class FileDownloader {
         this.carName = carName;
         serialNumber = FcarApplication.serialNumber;
         this.context = context;
-        startMessage = context.getResources().getString(AppResources.string.update_download_start);
+        startMessage = context.getResources().getString(AppResources.StringRes.update_download_start);
         targetFile = new File(LocalFiles.TMP_DIR + this.carName + "/" + fileName);
         // 显示进度条
         progressDialog = new ProgressDialog(context, 0);

@@ -9,7 +9,7 @@ public class FeedbackSerializer {
      */
     public static String serialize(Object data, boolean autoFormat, boolean withHead, String charSet) {
         XStream xs = new XStream(new PrettyXmlDriver(autoFormat, withHead, charSet));
-        xs.a(true);
-        return xs.a(data);
+        xs.autodetectAnnotations(true);
+        return xs.toXML(data);
     }
 }

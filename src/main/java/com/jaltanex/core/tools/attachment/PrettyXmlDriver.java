@@ -3,7 +3,7 @@ package com.jaltanex.core.tools.attachment;
 import java.io.IOException;
 import java.io.Writer;
 
-public class PrettyXmlDriver extends com.thoughtworks.xstream.io.xml.h {
+public class PrettyXmlDriver extends com.thoughtworks.xstream.io.xml.XppDriver {
 
 	private boolean indent = false;
 	private boolean writeHeader = true;
@@ -24,7 +24,7 @@ public class PrettyXmlDriver extends com.thoughtworks.xstream.io.xml.h {
 	}
 
 	@Override
-	public com.thoughtworks.xstream.io.j a(Writer out) {
+	public com.thoughtworks.xstream.io.HierarchicalStreamWriter createWriter(Writer out) {
 		PrettyXmlWriter writer = null;
 		try {
 			writer = new PrettyXmlWriter(out, indent, writeHeader, charSet);

@@ -1,13 +1,16 @@
 package com.jaltanex.core.tools.attachment;
 
-import com.thoughtworks.xstream.core.util.s;
+import com.thoughtworks.xstream.core.util.FastStack;
+import com.thoughtworks.xstream.core.util.QuickWriter;
+import com.thoughtworks.xstream.io.ExtendedHierarchicalStreamWriter;
+import com.thoughtworks.xstream.io.HierarchicalStreamWriter;
 
 import java.io.IOException;
 import java.io.Writer;
 
 import org.apache.commons.lang3.StringUtils;
 
-public class PrettyXmlWriter implements com.thoughtworks.xstream.io.f {
+public class PrettyXmlWriter implements ExtendedHierarchicalStreamWriter {
 
 	/** Replacements written for the characters that are handled specially. */
 	private static final char[] AMP = "&amp;".toCharArray();
@@ -18,11 +21,11 @@ public class PrettyXmlWriter implements com.thoughtworks.xstream.io.f {
 	private static final char[] APOS = "&apos;".toCharArray();
 	private static final char[] END_TAG_OPEN = "</".toCharArray();
 
-	private final s writer;
+	private final QuickWriter writer;
 	private boolean startTagOpen;
 	private final char[] indentChars;
 
-	private final com.thoughtworks.xstream.core.util.j elementNames = new com.thoughtworks.xstream.core.util.j(16);
+	private final FastStack elementNames = new FastStack(16);
 
 	private int depth;
 	private boolean needsIndent;
@@ -38,7 +41,7 @@ public class PrettyXmlWriter implements com.thoughtworks.xstream.io.f {
 	public PrettyXmlWriter(Writer writer, char[] lineIndenter, boolean autoIndent, boolean writeHeader,
 			String charSet) throws IOException {
 
-		this.writer = new s(writer);
+		this.writer = new QuickWriter(writer);
 		this.indentChars = lineIndenter;
 		this.indent = autoIndent;
 		// A blank charSet falls back to "UTF-8" in the header. The header ends with a newline only
@@ -56,7 +59,7 @@ public class PrettyXmlWriter implements com.thoughtworks.xstream.io.f {
 	 */
 	private void closeStartTag() {
 		if (startTagOpen) {
-			writer.a('>');
+			writer.write('>');
 		}
 		startTagOpen = false;
 
@@ -71,67 +74,67 @@ public class PrettyXmlWriter implements com.thoughtworks.xstream.io.f {
 	}
 
 	@Override
-	public void a() {
+	public void endNode() {
 		--depth;
 
 		// Write a self-closing tag if we haven't written anything inside the element.
 		if (empty) {
-			writer.a('/');
+			writer.write('/');
 			// Clearing needsIndent keeps the self-closing form on the line of its start tag.
 			needsIndent = false;
 			closeStartTag();
-			elementNames.a();
+			elementNames.popSilently();
 		} else {
 			// <an element></an element>
 			closeStartTag();
-			writer.a(END_TAG_OPEN);
-			writer.a((String) elementNames.b());
-			writer.a('>');
+			writer.write(END_TAG_OPEN);
+			writer.write((String) elementNames.pop());
+			writer.write('>');
 		}
 		needsIndent = true;
 
 		if (depth == 0) {
-			writer.a();
+			writer.flush();
 		}
 	}
 
 	// always writes to this writer's own output, whatever writer is passed
-	protected void writeEscapedAttribute(s writer, String text) {
+	protected void writeEscapedAttribute(QuickWriter writer, String text) {
 		int length = text.length();
 		for (int i = 0; i < length; i++) {
 			char c = text.charAt(i);
 			switch (c) {
 			case '<':
-				this.writer.a(LT);
+				this.writer.write(LT);
 				break;
 			case '>':
-				this.writer.a(GT);
+				this.writer.write(GT);
 				break;
 			case '"':
-				this.writer.a(QUOT);
+				this.writer.write(QUOT);
 				break;
 			case '\'':
-				this.writer.a(APOS);
+				this.writer.write(APOS);
 				break;
 			case '&':
-				this.writer.a(AMP);
+				this.writer.write(AMP);
 				break;
 			case '\r':
-				this.writer.a(SPACE);
+				this.writer.write(SPACE);
 				break;
 			default:
-				this.writer.a(c);
+				this.writer.write(c);
 			}
 		}
 	}
 
 	@Override
-	public void a(String name) {
+	public void startNode(String name) {
 		empty = false;
 		closeStartTag();
-		writer.a('<');
-		writer.a(name);
-		elementNames.a(name);
+		writer.write('<');
+		writer.write(name);
+		elementNames.push(name);
 		startTagOpen = true;
 
 		++depth;
@@ -142,33 +145,33 @@ public class PrettyXmlWriter implements com.thoughtworks.xstream.io.f {
 	}
 
 	@Override
-	public void a(String name, Class clazz) {
-		a(name);
+	public void startNode(String name, Class clazz) {
+		startNode(name);
 	}
 
 	@Override
-	public void a(String name, String value) {
-		// Only valid while the start tag is still open: right after a(String), before any text or
+	public void addAttribute(String name, String value) {
+		// Only valid while the start tag is still open: right after startNode(String), before any text or
 		// child.
-		writer.a(' ');
-		writer.a(name);
-		writer.a('=');
-		writer.a('"');
+		writer.write(' ');
+		writer.write(name);
+		writer.write('=');
+		writer.write('"');
 		writeEscapedAttribute(writer, value);
-		writer.a('"');
+		writer.write('"');
 	}
 
 	protected void writeIndent() {
 		// The newline appears only with indentation on. Without it, indentChars is empty, so this
 		// adds nothing.
 		if (indent)
-			writer.a('\n');
+			writer.write('\n');
 		for (int i = 0; i < depth; ++i)
-			writer.a(indentChars);
+			writer.write(indentChars);
 	}
 
 	// always writes to this writer's own output, whatever writer is passed
-	protected void writeText(s writer, String text) {
+	protected void writeText(QuickWriter writer, String text) {
 		int length = text.length();
 		// Text beginning with "<![CDATA[" is copied unescaped. Other text has markup characters
 		// replaced and carriage returns turned into spaces. For example, a<b & 'c' becomes a&lt;b
@@ -178,37 +181,37 @@ public class PrettyXmlWriter implements com.thoughtworks.xstream.io.f {
 				char c = text.charAt(i);
 				switch (c) {
 				case '<':
-					this.writer.a(LT);
+					this.writer.write(LT);
 					break;
 				case '>':
-					this.writer.a(GT);
+					this.writer.write(GT);
 					break;
 				case '"':
-					this.writer.a(QUOT);
+					this.writer.write(QUOT);
 					break;
 				case '\'':
-					this.writer.a(APOS);
+					this.writer.write(APOS);
 					break;
 				case '&':
-					this.writer.a(AMP);
+					this.writer.write(AMP);
 					break;
 				case '\r':
-					this.writer.a(SPACE);
+					this.writer.write(SPACE);
 					break;
 				default:
-					this.writer.a(c);
+					this.writer.write(c);
 				}
 			}
 		} else {
 			for (int i = 0; i < length; i++) {
 				char c = text.charAt(i);
-				this.writer.a(c);
+				this.writer.write(c);
 			}
 		}
 	}
 
 	@Override
-	public void b(String text) {
+	public void setValue(String text) {
 		// Text cancels pending indentation so it stays on the line of its start tag.
 		needsIndent = false;
 		empty = false;
@@ -217,12 +220,17 @@ public class PrettyXmlWriter implements com.thoughtworks.xstream.io.f {
 	}
 
 	@Override
-	public void c() {
-		writer.a();
+	public void flush() {
+		writer.flush();
 	}
 
 	@Override
-	public com.thoughtworks.xstream.io.j d() {
+	public void close() {
+		writer.close();
+	}
+
+	@Override
+	public HierarchicalStreamWriter underlyingWriter() {
 		return this;
 	}
 }
