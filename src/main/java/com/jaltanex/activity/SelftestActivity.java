@@ -118,6 +118,7 @@ public class SelftestActivity extends BackBaseActivity {
                                 }
                             }).start();
                         } else {
+                            testRunning = false;
                             AlertDialog.Builder builder = new AlertDialog.Builder(SelftestActivity.this,
                                     R.style.AppTheme_Progress);
                             builder.setNegativeButton("YES", null);
@@ -147,6 +148,7 @@ public class SelftestActivity extends BackBaseActivity {
         tab2.setOnClickListener(clickListener);
         fragments = new ArrayList<Fragment>();
         fragments.add(Fragment_selftest_open.newInstance());
+        fragments.add(new Fragment_selftest_short());
         // Screen width divided by page count. For example, 1080 px with one page gives 1080, and
         // with two pages gives 540.
         indicatorWidth = getResources().getDisplayMetrics().widthPixels / fragments.size();

@@ -80,11 +80,11 @@ public class CarDiagFragment extends com.jaltanex.core.diagview.CarDiagFragment{
         int startIndex = 0;
         int endIndex;
         String value = def;
-        // Reads langStr.xml under the system path and token folder. Returns the text of the first
+        // Reads langstr.xml under the system path and token folder. Returns the text of the first
         // line containing <xtextName>, up to the first "</" on that line; for example,
         // "<OK>Yes</OK>" gives "Yes". If the file is missing or no line matches, def is returned.
         try {
-            reader = new BufferedReader(new FileReader(StorageUtils.getSysPath()+"/"+StorageUtils.getToken()+"/langStr.xml"));
+            reader = new BufferedReader(new FileReader(StorageUtils.getSysPath()+"/"+StorageUtils.getToken()+"/langstr.xml"));
             while ((line = reader.readLine()) != null) {
                 startTag = "<" + xtextName + ">";
                 endTag = "</";

@@ -158,20 +158,16 @@ public class FeedbackDialog {
 			String line;
 			while ((line = reader.readLine()) != null) {
 				line = line.trim();
-				if (line.isEmpty()) continue;
 				if (line.startsWith("[") && line.endsWith("]")) {
-					group = null;
-					line = line.substring(1, line.length() - 1);
-				} else if (group != null) {
+					group = new FaultTypeData.FaultTypeGroup();
+					group.name = line.substring(1, line.length() - 1);
+					group.items = new ArrayList<FaultTypeData.FaultTypeItem>();
+					data.groups.add(group);
+				} else if (!line.isEmpty() && group != null) {
 					FaultTypeData.FaultTypeItem item = new FaultTypeData.FaultTypeItem();
 					item.name = line;
 					group.items.add(item);
-					continue;
 				}
-				group = new FaultTypeData.FaultTypeGroup();
-				group.name = line;
-				group.items = new ArrayList<FaultTypeData.FaultTypeItem>();
-				data.groups.add(group);
 			}
 			reader.close();
 		} catch (Exception e) {
@@ -194,15 +190,13 @@ public class FeedbackDialog {
 	}
 
 	/**
-	 * The checked types, and the text typed under "other", joined by "; ".
+	 * The checked types as "group: type", joined by "; ".
 	 */
 	private String checkedFaultTypes() {
 		List<String> names = new ArrayList<String>();
 		for (FaultTypeData.FaultTypeItem item : faultTypeItems()) {
 			if (item.checked) names.add(faultTypeLabel(item));
 		}
-		String other = text(AppResources.IdRes.fault_type_edittext);
-		if (!other.isEmpty()) names.add(other);
 		return TextUtils.join("; ", names);
 	}
 
@@ -225,12 +219,8 @@ public class FeedbackDialog {
 				.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface d, int which) {
-						List<String> names = new ArrayList<String>();
-						for (FaultTypeData.FaultTypeItem item : items) {
-							if (item.checked) names.add(faultTypeLabel(item));
-						}
 						((TextView) rootView.findViewById(AppResources.IdRes.fault_type_textview))
-								.setText(TextUtils.join("; ", names));
+								.setText(checkedFaultTypes());
 					}
 				})
 				.show();
@@ -246,7 +236,10 @@ public class FeedbackDialog {
 		record.vin = text(AppResources.IdRes.fb_info_vin);
 		record.year = text(AppResources.IdRes.fb_info_year);
 		record.contact = text(AppResources.IdRes.fb_info_contact);
+		// The text typed under "other" follows the checked types.
 		record.faultType = checkedFaultTypes();
+		String other = text(AppResources.IdRes.fault_type_edittext);
+		if (!other.isEmpty()) record.faultType += (record.faultType.isEmpty() ? "" : "; ") + other;
 		record.description = text(AppResources.IdRes.email_content);
 		record.attachments = new ArrayList<Attachment>(attachments);
 		record.carInfo = carInfo;

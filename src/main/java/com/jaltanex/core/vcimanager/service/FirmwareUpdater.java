@@ -2,6 +2,7 @@ package com.jaltanex.core.vcimanager.service;
 
 import android.util.Log;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import org.xutils.common.util.IOUtil;
@@ -18,7 +19,7 @@ public class FirmwareUpdater {
      * Returns 0 on success, 3 with no connected channel, 1 for a malformed image, 6 once the
      * attempts run out. An exception from isConnected is only printed, and the update carries on.
      */
-    public int runUpdate() {
+    public int runUpdate() throws IOException {
         Channel channel = LinkManager.getActive();
         if (channel == null) return 3;
         try {
@@ -119,7 +120,7 @@ public class FirmwareUpdater {
             if ((loaderOk && binOk) || miniOk || retryTime <= 0) break;
         } while (true);
 
-        if (retryTime == 0) return 6;
+        if (!((loaderOk && binOk) || miniOk)) return 6;
 
         try {
             Thread.sleep(5000);
