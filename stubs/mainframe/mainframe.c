@@ -3,11 +3,13 @@
  * It defines every native method of SDLjni and CarDiagFragment. Setters keep their values, the
  * device is never registered, and a diagnosis session only shows the car id as its title and
  * waits until the user leaves (underOnButton(100) or nativeQuit); then the fragment closes the
- * screen. Clicks are recorded and otherwise ignored.
+ * screen. The last call the user sent is kept and read back as the node the engine stands at
+ * (getLastDoingNode).
  */
 #define _POSIX_C_SOURCE 200809L
 #include <jni.h>
 #include <pthread.h>
+#include <stdio.h>
 #include <stdlib.h>
 #include <string.h>
 
@@ -21,7 +23,6 @@
 static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
 static pthread_cond_t quit_cond = PTHREAD_COND_INITIALIZER;
 static int quit;
-static int paused;
 static char *serial_num;
 static char *current_lang;
 static char *input_result;
@@ -188,16 +189,12 @@ JNIEXPORT void JNICALL CDF(nativeQuit)(JNIEnv *env, jobject thiz)
 
 JNIEXPORT void JNICALL CDF(nativePause)(JNIEnv *env, jobject thiz)
 {
-    pthread_mutex_lock(&lock);
-    paused = 1;
-    pthread_mutex_unlock(&lock);
+    record_click("nativePause", 0, 0);
 }
 
 JNIEXPORT void JNICALL CDF(nativeResume)(JNIEnv *env, jobject thiz)
 {
-    pthread_mutex_lock(&lock);
-    paused = 0;
-    pthread_mutex_unlock(&lock);
+    record_click("nativeResume", 0, 0);
 }
 
 /* The engine has no strings of its own: the caller's default is the text. */
@@ -207,9 +204,16 @@ JNIEXPORT jstring JNICALL CDF(getLangStr)(JNIEnv *env, jobject thiz, jstring mod
     return defaultStr;
 }
 
+/* The node the engine stands at: the path of the last call the user sent it, such as
+ * "menuOnButton/1/0"; "" before any. */
 JNIEXPORT jstring JNICALL CDF(getLastDoingNode)(JNIEnv *env, jobject thiz)
 {
-    return (*env)->NewStringUTF(env, "");
+    char node[64] = "";
+    pthread_mutex_lock(&lock);
+    if (last_click.method)
+        snprintf(node, sizeof node, "%s/%d/%d", last_click.method, last_click.a, last_click.b);
+    pthread_mutex_unlock(&lock);
+    return (*env)->NewStringUTF(env, node);
 }
 
 JNIEXPORT void JNICALL CDF(restartFeedbackLog)(JNIEnv *env, jobject thiz)

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the HTTP client of the afinal library, which no registry serves: only the members
  * the app calls. The requests themselves are made by xUtils, which delivers its callbacks on the
- * main thread.
+ * main thread. xUtils reads the result type from the callback's class, so each request passes
+ * an anonymous subclass that names it.
  */
 package net.tsz.afinal;
 
@@ -28,7 +29,8 @@ public class FinalHttp {
     }
 
     public void get(String url, AjaxCallBack<String> callBack) {
-        x.http().get(params(url), new Forwarder<String>(callBack));
+        x.http().get(params(url), new Forwarder<String>(callBack) {
+        });
     }
 
     /**
@@ -38,7 +40,8 @@ public class FinalHttp {
         RequestParams params = params(url);
         params.setSaveFilePath(target);
         params.setAutoResume(resume);
-        x.http().get(params, new Forwarder<File>(callBack));
+        x.http().get(params, new Forwarder<File>(callBack) {
+        });
     }
 
     private RequestParams params(String url) {

@@ -136,11 +136,12 @@ public class Un7zTools {
 
 
         /**
-         * The password choice comes from countBytes, which must run first.
+         * The derived password goes along whenever there is one: an archive whose names are not
+         * encrypted opens without it in countBytes, but its content still needs it.
          */
         private SevenZFile openArchive(File archiveFile) throws IOException {
             SevenZFile zipFile;
-            if (!usePassword) {
+            if (passwordBytes == null) {
                 zipFile = new SevenZFile(archiveFile);
             } else {
                 zipFile = new SevenZFile(archiveFile, passwordBytes);
@@ -450,7 +451,7 @@ public class Un7zTools {
 
         /**
          * Opens without a password first and retries with the derived one on
-         * PasswordRequiredException, remembering the choice for openArchive. The total is the sum
+         * PasswordRequiredException (encrypted names). The total is the sum
          * of uncompressed sizes, excluding directories. IOException gives 0.
          */
         private long countBytes(String zipPath) {
