@@ -64,6 +64,7 @@ public class CarDiagFragment extends com.jaltanex.core.diagview.CarDiagFragment{
                 if (guiDiagMenu == null) {
                     guiDiagMenu = new DiagMenuView(getActivity());
                     mCarDiagLayout.addView(guiDiagMenu);
+                    showReportBtn(View.VISIBLE);
                 }
                 guiDiagMenu.addMenuButton(name, subId, scrollPosition);
             }
@@ -153,6 +154,7 @@ public class CarDiagFragment extends com.jaltanex.core.diagview.CarDiagFragment{
                     mCarDiagLayout.removeAllViews();
                     guiDiagStream = new DataStreamTableView(getActivity());
                     mCarDiagLayout.addView(guiDiagStream, ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
+                    showReportBtn(View.VISIBLE);
                 }
             }
         });

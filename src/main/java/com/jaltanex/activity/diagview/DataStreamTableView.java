@@ -249,7 +249,8 @@ public class DataStreamTableView extends DataStreamView {
         cmpHeaderText = (TextView) listContainer.findViewById(R.id.dataStreamCmp);
         cmpHeaderText.setVisibility(View.GONE);
         streamListView.setFastScrollEnabled(true);
-        streamItems = new ArrayList<>();
+        // The parent's items are this table's rows, so the report reads them.
+        items = streamItems = new ArrayList<>();
         selectBar = (LinearLayout) findViewById(R.id.toolTitle);
         selectButton = (Button) findViewById(R.id.select_button);
         selectButton.setOnClickListener(new OnClickListener() {

@@ -171,6 +171,8 @@ public class DataStreamView extends DiagStreamView {
         button.setMinWidth(getResources().getDisplayMetrics().widthPixels / 2);
         button.setTextSize(20);
         button.setText(name);
+        // The id lets diagActBtnSetText find the button to relabel it.
+        button.setId(id);
         button.setBackground(getResources().getDrawable(R.drawable.recyclerview_setting_item));
         button.setOnClickListener(new OnClickListener() {
             @Override

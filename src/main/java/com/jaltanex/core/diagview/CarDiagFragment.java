@@ -449,6 +449,7 @@ public class CarDiagFragment extends Fragment {
                 guiDiagLengthCodingView = null;
                 guiAutoScanView = null;
                 guiDiagAcquireVin = null;
+                guiDiagSelect = null;
 
                 // The report button stays hidden until a menu or stream view is created again.
                 showReportBtn(View.GONE);
@@ -1675,7 +1676,7 @@ public class CarDiagFragment extends Fragment {
         try {
             byte[] buffer = HexUtils.parseHex(task.get());
             ret = buffer.length;
-            System.arraycopy(buffer, 0, output, 0, buffer.length < output.length ? buffer.length : output.length - 1);
+            System.arraycopy(buffer, 0, output, 0, buffer.length < output.length ? buffer.length : output.length);
         } catch (InterruptedException e) {
             e.printStackTrace();
         } catch (Exception e) {

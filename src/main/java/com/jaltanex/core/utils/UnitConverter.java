@@ -301,9 +301,11 @@ public class UnitConverter {
 
         // The limits are unboxed here even when no unit matched, so both must be non-null for any
         // text that holds a parsable number.
-        dst.lowerLimit = Math.round(dst.lowerLimit*10*d) / 10f * d;
-        dst.upperLimit = Math.round(dst.upperLimit*10*d) / 10f * d;
-        value = d * (Math.round(value*10*d) / 10f);
+        // Rounded to the d decimals of the value.
+        float scale = (float) Math.pow(10, d);
+        dst.lowerLimit = Math.round(dst.lowerLimit*scale) / scale;
+        dst.upperLimit = Math.round(dst.upperLimit*scale) / scale;
+        value = Math.round(value*scale) / scale;
 
         if( (value > dst.lowerLimit.floatValue()) || (value < dst.upperLimit.floatValue()) )
             dst.outOfRange = true;
