@@ -1,5 +1,6 @@
 package com.jaltanex.app;
 
+import com.jaltanex.NewProcess;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -9,7 +10,6 @@ import android.widget.TextView;
 
 import com.jaltanex.R;
 import com.jaltanex.core.FcarApplication;
-import com.jaltanex.core.db.CarDatabase;
 import com.jaltanex.core.tools.CommonUtils;
 import com.jaltanex.core.tools.LanguageUtils;
 import com.jaltanex.core.tools.StorageUtils;
@@ -20,17 +20,11 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.util.ReflectionHelpers;
-import org.xutils.DbManager;
-import org.xutils.x;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -52,20 +46,11 @@ public abstract class AppTestBase {
 
     @Before
     public void freshApp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        ReflectionHelpers.setStaticField(x.Ext.class, "app", app);
-        ShadowEnvironment.setExternalStorageDirectory(Paths.get(FcarApplication.storageRoot));
-        CommonUtils.deleteRecursively(new File(FcarApplication.dataDir));
-        StorageUtils.init(app, StorageUtils.getUserId(), FcarApplication.dataDir + "/");
+        app = NewProcess.reset();
         // As MyApplication.attachBaseContext does in a new process: the language goes into this
         // application's settings.
         LanguageUtils.setLanguage(LanguageUtils.getCurrentLanguage());
         FcarApplication.language = LanguageUtils.getCurrentLanguage();
-        DbManager db = ReflectionHelpers.getField(CarDatabase.getInstance(), "dbManager");
-        db.close();
-        Class<?> holder = Class.forName(CarDatabase.class.getName() + "$InstanceHolder");
-        ReflectionHelpers.setStaticField(holder, "instance",
-                ReflectionHelpers.callConstructor(CarDatabase.class));
     }
 
     @After

@@ -1,5 +1,6 @@
 package com.jaltanex.diag;
 
+import com.jaltanex.NewProcess;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,14 +20,10 @@ import com.jaltanex.core.db.CarInfo;
 import com.jaltanex.core.diagview.CarDiagFragment;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
-import org.xutils.DbManager;
-import org.xutils.x;
 
 import java.io.File;
-import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Collections;
@@ -60,15 +57,7 @@ public class DiagScreen {
      */
     public static DiagScreen open() throws Exception {
         endSessionsLeftOpen();
-        // Robolectric keeps statics between tests: point xUtils and the car database at this
-        // test's application.
-        setStatic(x.Ext.class, "app", RuntimeEnvironment.getApplication());
-        Field dbManager = CarDatabase.class.getDeclaredField("dbManager");
-        dbManager.setAccessible(true);
-        ((DbManager) dbManager.get(CarDatabase.getInstance())).close();
-        Constructor<CarDatabase> constructor = CarDatabase.class.getDeclaredConstructor();
-        constructor.setAccessible(true);
-        setStatic(Class.forName(CarDatabase.class.getName() + "$InstanceHolder"), "instance", constructor.newInstance());
+        NewProcess.reset();
 
         MainActivity home = AppLauncher.startHome();
         File carDir = new File(FcarApplication.dataDir, "cardb/EUROPE/VW");
@@ -166,11 +155,5 @@ public class DiagScreen {
             }
             ShadowLooper.idleMainLooper();
         }
-    }
-
-    private static void setStatic(Class<?> clazz, String name, Object value) throws Exception {
-        Field field = clazz.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
     }
 }

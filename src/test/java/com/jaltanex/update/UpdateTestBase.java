@@ -1,13 +1,12 @@
 package com.jaltanex.update;
 
+import com.jaltanex.NewProcess;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 
 import com.jaltanex.core.FcarApplication;
-import com.jaltanex.core.db.CarDatabase;
 import com.jaltanex.core.tools.CommonUtils;
 import com.jaltanex.core.tools.StorageUtils;
 
@@ -17,18 +16,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.xutils.DbManager;
-import org.xutils.x;
 
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Constructor;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
 import stub.server.UpdateServer;
@@ -53,17 +45,7 @@ public abstract class UpdateTestBase {
 
     @Before
     public void startServer() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        setStatic(x.Ext.class, "app", app);
-        ShadowEnvironment.setExternalStorageDirectory(Paths.get(FcarApplication.storageRoot));
-        CommonUtils.deleteRecursively(new File(FcarApplication.dataDir));
-        StorageUtils.init(app, StorageUtils.getUserId(), FcarApplication.dataDir + "/");
-        Field dbManager = CarDatabase.class.getDeclaredField("dbManager");
-        dbManager.setAccessible(true);
-        ((DbManager) dbManager.get(CarDatabase.getInstance())).close();
-        Constructor<CarDatabase> constructor = CarDatabase.class.getDeclaredConstructor();
-        constructor.setAccessible(true);
-        setStatic(Class.forName(CarDatabase.class.getName() + "$InstanceHolder"), "instance", constructor.newInstance());
+        NewProcess.reset();
 
         serverRoot = temp.newFolder("server");
         server = new UpdateServer(serverRoot, 0);
@@ -79,12 +61,6 @@ public abstract class UpdateTestBase {
         System.clearProperty("http.nonProxyHosts");
         server.stop();
         CommonUtils.deleteRecursively(new File(FcarApplication.dataDir));
-    }
-
-    private static void setStatic(Class<?> clazz, String name, Object value) throws Exception {
-        Field field = clazz.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
     }
 
     /**
