@@ -72,30 +72,17 @@ public class VciUpdateTest extends UpdateTestBase {
      */
     @Test
     public void f6FirmwareFromTheServerIsFlashedAndItsVersionStored() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
         byte[] firmware = asset("_f6hard.bin");
         serve("vci/f6/V1.20/firmware.bin", firmware);
-        BluetoothDevice paired = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:1B:35:00:00:01");
-        vci = new VciDevice(VciDevice.F6).version("V1.20").attach(paired);
-        BluetoothLink.getInstance(app).connectDevice(paired);
-        waitUntil(() -> "MACHINE_FCARBIN".equals(SharedPrefs.get(app, "machine_mode", "")));
-        Thread.sleep(100);
+        connect(new VciDevice(VciDevice.F6).version("V1.20"), "MACHINE_FCARBIN");
 
         assertNull(CarDataUpdater.checkVciUpdate(MyApplication.getVersionCode()));
         serve("vci/f6/V1.30/firmware.bin", firmware);
         ApkAndVCIInfoBean vciInfo = CarDataUpdater.checkVciUpdate(MyApplication.getVersionCode());
         assertEquals("V1.30", vciInfo.getData().getFilever());
 
-        DownloadItem item = new DownloadItem()
-                .setDownloadState(0)
-                .setDownloadType("vci")
-                .setLabel("vci")
-                .setDownloadUrl(vciInfo.getData().getOssPath())
-                .setSaveFilePath(StorageUtils.getTmpPath() + "/" + "VCI.bin");
-        DownloadScheduler.startDownload(item, null, new VciInstallHook());
-        waitUntil(() -> item.getDownloadState() == 7 || item.getDownloadState() == 4);
-        assertEquals(7, item.getDownloadState());
-        assertEquals("v1.3", SharedPrefs.get(app, "hard_version", ""));
+        assertEquals(7, install(vciInfo).getDownloadState());
+        assertEquals("v1.3", SharedPrefs.get(RuntimeEnvironment.getApplication(), "hard_version", ""));
         List<byte[]> images = vci.images();
         assertEquals(2, images.size());
         assertArrayEquals(section(firmware, 52, 56), images.get(0));
@@ -107,16 +94,32 @@ public class VciUpdateTest extends UpdateTestBase {
      */
     @Test
     public void miniFirmwareFromTheServerIsFlashed() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
         byte[] firmware = asset("_mini.bin");
         serve("vci/mini/V1.10/firmware.bin", firmware);
-        BluetoothDevice paired = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:1B:35:00:00:02");
-        vci = new VciDevice(VciDevice.MINI).version("V1.00").attach(paired);
-        BluetoothLink.getInstance(app).connectDevice(paired);
-        waitUntil(() -> "MACHINE_MINIBIN".equals(SharedPrefs.get(app, "machine_mode", "")));
-        Thread.sleep(100);
+        connect(new VciDevice(VciDevice.MINI).version("V1.00"), "MACHINE_MINIBIN");
 
-        ApkAndVCIInfoBean vciInfo = CarDataUpdater.checkVciUpdate(MyApplication.getVersionCode());
+        assertEquals(7, install(CarDataUpdater.checkVciUpdate(MyApplication.getVersionCode())).getDownloadState());
+        assertEquals("v1.1", SharedPrefs.get(RuntimeEnvironment.getApplication(), "hard_version", ""));
+        assertArrayEquals(section(firmware, 52, 56), vci.images().get(0));
+    }
+
+    /**
+     * Connects the device over Bluetooth and waits until its activation stored its model.
+     */
+    private void connect(VciDevice device, String machineMode) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        BluetoothDevice paired = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:1B:35:00:00:01");
+        vci = device.attach(paired);
+        BluetoothLink.getInstance(app).connectDevice(paired);
+        waitUntil(() -> machineMode.equals(SharedPrefs.get(app, "machine_mode", "")));
+        Thread.sleep(100);
+    }
+
+    /**
+     * Downloads and installs the offered firmware as the screen's VCI row does; returns the item
+     * in its final state.
+     */
+    private static DownloadItem install(ApkAndVCIInfoBean vciInfo) throws Exception {
         DownloadItem item = new DownloadItem()
                 .setDownloadState(0)
                 .setDownloadType("vci")
@@ -125,9 +128,7 @@ public class VciUpdateTest extends UpdateTestBase {
                 .setSaveFilePath(StorageUtils.getTmpPath() + "/" + "VCI.bin");
         DownloadScheduler.startDownload(item, null, new VciInstallHook());
         waitUntil(() -> item.getDownloadState() == 7 || item.getDownloadState() == 4);
-        assertEquals(7, item.getDownloadState());
-        assertEquals("v1.1", SharedPrefs.get(app, "hard_version", ""));
-        assertArrayEquals(section(firmware, 52, 56), vci.images().get(0));
+        return item;
     }
 
     private static byte[] asset(String name) throws Exception {
