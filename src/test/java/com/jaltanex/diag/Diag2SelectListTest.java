@@ -104,6 +104,11 @@ public class Diag2SelectListTest {
         click(screen, list, 1);
         assertArrayEquals(new int[]{0, 1, -1, 1}, states(fragment, 2));
         assertTrue(((CheckBox) list.getChildAt(1).findViewById(IdRes.radioButtonSelect)).isChecked());
+        // Its confirm button tells the engine (underOnButton(13)); the choice stays readable.
+        underButton(screen, "确定").performClick();
+        screen.clicksDelivered();
+        assertEquals("underOnButton/13/0", Diag2Views.lastNode());
+        assertArrayEquals(new int[]{0, 1, -1, 1}, states(fragment, 2));
 
         // Its back button leaves the session (underOnButton(100)): the screen closes.
         underButton(screen, "返回").performClick();

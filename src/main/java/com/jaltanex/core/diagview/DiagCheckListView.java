@@ -77,12 +77,7 @@ public class DiagCheckListView extends LinearLayout {
             });
 
         } else {
-            CarDiagFragment.currentFragment.setUnderButton("确定", confirmId, new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-
-                }
-            });
+            CarDiagFragment.currentFragment.setUnderButton("确定", confirmId);
             CarDiagFragment.currentFragment.setUnderButton("返回", backId, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
