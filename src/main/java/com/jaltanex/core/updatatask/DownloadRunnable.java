@@ -17,6 +17,9 @@ class DownloadRunnable implements Runnable {
     private DownloadHook hook;
     private CarDatabase database = CarDatabase.getInstance();
     private DownloadCallback callback;
+    // The last state this download set; the wait reads it, so a state the screen writes back
+    // into the item afterwards does not keep the wait going.
+    private volatile int lastState;
 
     DownloadRunnable(DownloadItem item, DownloadListener listener, DownloadHook downloadHook) {
         this.item = item;
@@ -30,6 +33,7 @@ class DownloadRunnable implements Runnable {
      * @param state 下载状态
      */
     private void setState(int state) {
+        lastState = state;
         item.setDownloadState(state);
         database.saveOrUpdate(item);
     }
@@ -69,7 +73,7 @@ class DownloadRunnable implements Runnable {
             x.http().get(params, callback);
             //等待任务结束
             while (true) {
-                int state = item.getDownloadState();
+                int state = lastState;
                 if (state == 7) {
                     break;
                 }
