@@ -99,6 +99,7 @@ public class BluetoothScreenTest extends VciTestBase {
         row(list, "VCI F6").performClick();
         ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
         assertTrue(progress.isShowing());
+        assertEquals("Connecting to VCI F6 " + F6_ADDRESS, shadowOf(progress).getMessage().toString());
         waitFor("connect started", 5000, () -> BluetoothLink.getInstance(app).getDevice() != null);
 
         progress.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
