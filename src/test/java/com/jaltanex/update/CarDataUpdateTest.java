@@ -16,6 +16,7 @@ import com.jaltanex.core.db.CarInfo;
 import com.jaltanex.core.tools.StorageUtils;
 import com.jaltanex.core.updatatask.CarDataHook;
 import com.jaltanex.core.updatatask.CarDataUpdater;
+import com.jaltanex.core.updatatask.DownloadItem;
 import com.jaltanex.core.updatatask.DownloadScheduler;
 
 import org.junit.Test;
@@ -112,6 +113,15 @@ public class CarDataUpdateTest extends UpdateTestBase {
             assertFalse(new File(archive.getPath().replace(".7z", "")).exists());
         }
         assertFalse(new File(FcarApplication.dataDir + "/cardb/europe").exists());
+    }
+
+    @Test
+    public void downloadWithoutHookEndsAndFreesTheQueue() throws Exception {
+        serve("files/a.bin", "a");
+        DownloadItem item = new DownloadItem().setLabel("a").setDownloadUrl("http://updates.example/files/a.bin")
+                .setSaveFilePath(StorageUtils.getTmpPath() + "/a.bin");
+        DownloadScheduler.startDownload(item, null, null);
+        waitUntil(() -> item.getDownloadState() == 7);
     }
 
     private static String read(String path) throws Exception {

@@ -175,12 +175,10 @@ class DownloadRunnable implements Runnable {
             x.task().run(new Runnable() {
                 @Override
                 public void run() {
-                    if (hook != null) {
-                        if (hook.doAfter(item)) {
-                            onInstallSuccess();
-                        } else {
-                            onError(new Exception("doAfter error"), false);
-                        }
+                    if (hook == null || hook.doAfter(item)) {
+                        onInstallSuccess();
+                    } else {
+                        onError(new Exception("doAfter error"), false);
                     }
                 }
             });
