@@ -328,7 +328,12 @@ public class Un7zTools {
             }
 
             if (callback instanceof ProgressListener) {
-                ((ProgressListener)callback).onPrepare();
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        ((ProgressListener)callback).onPrepare();
+                    }
+                });
             }
 
             try {

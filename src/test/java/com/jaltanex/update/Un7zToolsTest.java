@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Looper;
+
 import com.jaltanex.archive.Un7zTools;
 import com.jaltanex.core.tools.StorageUtils;
 
@@ -12,6 +14,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * The rules car archives are unpacked by: entry renaming, the path-escape check and the password.
@@ -36,6 +41,24 @@ public class Un7zToolsTest extends UpdateTestBase {
         assertEquals(0, new Un7zTools.Un7zTask(plain.getPath(), plainOut.getPath(), null, false, null).execute());
         assertTrue(new File(plainOut, "v1.00/lib.so").isFile());
         assertFalse(new File(plainOut, "v1.00/noxname.txt").exists());
+    }
+
+    @Test
+    public void progressListenerIsCalledOnTheMainThread() throws Exception {
+        File archive = sevenZ(temp.newFile("a.7z"), null, "v1.00/data.en", "d");
+        List<Thread> threads = new ArrayList<>();
+        int[] result = {1};
+        Un7zTools.extractAsync(archive.getPath(), temp.newFolder("out").getPath(), null, false, new Un7zTools.ProgressListener() {
+            public void onPrepare() { threads.add(Thread.currentThread()); }
+            public void onStart() { }
+            public void onFinish(int code) { result[0] = code; }
+            public void onProgress(long current, long count) { }
+            public void onCancel() { }
+            public void onSubProgress(long current, long count) { }
+        });
+        waitUntil(() -> result[0] != 1);
+        assertEquals(0, result[0]);
+        assertEquals(Collections.singletonList(Looper.getMainLooper().getThread()), threads);
     }
 
     @Test
