@@ -1,6 +1,7 @@
 package com.jaltanex.update;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,5 +83,10 @@ public class CarListImportTest extends UpdateTestBase {
         assertEquals("png/png.png", vw.getCarIconPath());
         assertEquals("log/x", vw.getCarLogPath());
         assertEquals("EUROPE/VW/V1", vw.getCarDataPath());
+
+        assertEquals(2, new CarInfoXmlParser().parseCarInfos("<root><Cars name=\"Asia\" id=\"3\">"
+                + "<Car id=\"1\"><icon></icon><txt>TOYOTA</txt></Car><Car id=\"2\"><txt>HONDA</txt></Car></Cars></root>").size());
+        // A broken list gives no cars, so the import keeps the stored ones.
+        assertNull(new CarInfoXmlParser().parseCarInfos("<root><Cars name=\"Asia\" id=\"3\"><Car id=\"1\"></Car><Car"));
     }
 }

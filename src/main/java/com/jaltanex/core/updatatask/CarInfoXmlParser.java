@@ -24,7 +24,7 @@ public class CarInfoXmlParser {
      */
     public List<CarInfo> parseCarInfos(String str) {
         // Stays null for null or empty input. The list is created at START_DOCUMENT, and if
-        // parsing throws, the cars added so far are returned.
+        // parsing throws, null is returned instead of the cars added so far.
         List<CarInfo> carInfos = null;
         if (!TextUtils.isEmpty(str)) {
             CarInfo carinfo = null;
@@ -68,11 +68,10 @@ public class CarInfoXmlParser {
                                     }
                                 }
                             } else if (parser.getName().equals("icon")) {
-                                // Moves onto the text node inside the element. If the element is
-                                // empty, getText yields no string, and the resulting exception
-                                // stops parsing through the catch below.
+                                // Moves onto the text node inside the element. An empty element
+                                // has none and leaves the path unset.
                                 parser.next();
-                                if (carinfo != null) {
+                                if (carinfo != null && parser.getEventType() == XmlPullParser.TEXT) {
                                     // Replaces every "bmp" in the path, not only the extension,
                                     // e.g. "bmp/a.bmp" becomes "png/a.png".
                                     String carIconPath = parser.getText().replace("bmp", "png");
@@ -80,12 +79,12 @@ public class CarInfoXmlParser {
                                 }
                             } else if (parser.getName().equals("log")) {
                                 parser.next();
-                                if (carinfo != null) {
+                                if (carinfo != null && parser.getEventType() == XmlPullParser.TEXT) {
                                     carinfo.setCarLogPath(parser.getText().trim());
                                 }
                             } else if (parser.getName().equals("txt")) {
                                 parser.next();
-                                if (carinfo != null) {
+                                if (carinfo != null && parser.getEventType() == XmlPullParser.TEXT) {
                                     carinfo.setCarName(parser.getText());
                                 }
                             } else if (parser.getName().equals("ecu")) {
@@ -115,6 +114,7 @@ public class CarInfoXmlParser {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                carInfos = null;
             } finally {
                 try {
                     stream.close();
