@@ -39,6 +39,7 @@ public class CarInfoImporter {
             CarDatabase.getInstance().saveCarInfos(carInfos);
         } catch (DbException e) {
             e.printStackTrace();
+            throw e;
         }
     }
 }
