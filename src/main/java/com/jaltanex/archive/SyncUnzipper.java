@@ -13,8 +13,8 @@ public final class SyncUnzipper {
      * These flags are static, so calls must not overlap.
      */
     private static String tag = "fcar7z";
-    private static boolean success = false;
-    private static boolean busy = false;
+    private static volatile boolean success = false;
+    private static volatile boolean busy = false;
 
     /**
      * 同步解压zip到指定目录
