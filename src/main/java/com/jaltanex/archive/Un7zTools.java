@@ -269,15 +269,18 @@ public class Un7zTools {
                 int b;
                 // 1024 << 6 = 65536, a 64 KiB buffer.
                 byte[] buffer = new byte[1024<<6];
-                while ((b = archive.read(buffer)) > 0) {
-                    if (cancelled) {
-                        return false;
+                try {
+                    while ((b = archive.read(buffer)) > 0) {
+                        if (cancelled) {
+                            return false;
+                        }
+                        bos.write(buffer, 0, b);
+                        bos.flush();
+                        addProgress(b);
                     }
-                    bos.write(buffer, 0, b);
-                    bos.flush();
-                    addProgress(b);
+                } finally {
+                    bos.close();
                 }
-                bos.close();
 
                 // The retention check runs after writing, so a file that is not retained is
                 // written, counted in progress, then deleted. It receives the entry name as stored

@@ -26,8 +26,7 @@ public class MiniVciInstaller {
         //验证BIN文件正常性，适用于MINI
         int packLen = buffer.length;
         int i = 24;
-        while (buffer[i] != 0) {
-            if (i >= packLen) break;
+        while (i < packLen && buffer[i] != 0) {
             if (buffer[i] - 0x2e != buffer[(i - 24) + packLen - 16]) {
                 Log.e("InstallMiniVCI", "file content format is incorrent!");
                 return false;
