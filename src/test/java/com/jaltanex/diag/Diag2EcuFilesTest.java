@@ -25,8 +25,10 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
+import java.math.BigInteger;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
@@ -210,6 +212,59 @@ public class Diag2EcuFilesTest {
             assertEquals(7, keys.get());
             assertEquals(7, files.get());
             assertFalse(engine(() -> fragment.isEcuFileAvalid("/EV_0CD.bin")));
+            screen.close();
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    /**
+     * A key request that fails and a first copy that came corrupted are retried: the retries wait
+     * off the main thread, and the corrupted copy is fetched anew, so the right one passes.
+     */
+    @Test
+    public void failedKeyAndCorruptedCopyAreRetriedUntilTheFileIsRight() throws Exception {
+        byte[] bytes = ecuBytes(2000, 5);
+        String key = String.format("%032x:%d", new BigInteger(1, MessageDigest.getInstance("MD5").digest(bytes)), bytes.length);
+        AtomicInteger keys = new AtomicInteger();
+        AtomicInteger files = new AtomicInteger();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/online/kmskey", exchange -> {
+            if (keys.incrementAndGet() == 1) {
+                exchange.sendResponseHeaders(500, -1);
+                exchange.close();
+            } else {
+                reply(exchange, key.getBytes("US-ASCII"));
+            }
+        });
+        server.createContext("/online/kmsfls", exchange -> {
+            byte[] body = bytes.clone();
+            if (files.incrementAndGet() == 1) {
+                body[1500]++;
+            }
+            reply(exchange, body);
+        });
+        server.start();
+        try {
+            System.setProperty("http.proxyHost", "127.0.0.1");
+            System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+            DiagScreen screen = DiagScreen.open();
+            CarDiagFragment fragment = screen.fragment();
+            DiagScreen.engine(() -> fragment.ecuFileDownLoad("/EV_0EF.bin"));
+            Dialog progress = ShadowDialog.getLatestDialog();
+            long[] pass = {System.currentTimeMillis(), 0};
+            DiagScreen.waitUntil(() -> {
+                long now = System.currentTimeMillis();
+                pass[1] = Math.max(pass[1], now - pass[0]);
+                pass[0] = now;
+                wakeRetrySleeps();
+                return !progress.isShowing();
+            });
+
+            assertTrue("the main thread was held " + pass[1] + " ms", pass[1] < 2000);
+            assertEquals("ecuFileDownLoadCallback/0/0", Diag2Views.lastNode());
+            assertEquals(2, files.get());
+            assertTrue(engine(() -> fragment.isEcuFileAvalid("/EV_0EF.bin")));
             screen.close();
         } finally {
             server.stop(0);

@@ -172,17 +172,23 @@ public class FileDownloader {
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 super.onFailure(t, errorNo, strMsg);
-                // 重试
-                if (retriesLeft-- > 0) {
-                    try {
-                        Thread.sleep(5000);
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
+                // Called on the main thread: the wait before a retry runs on its own thread.
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // 重试
+                        if (retriesLeft-- > 0) {
+                            try {
+                                Thread.sleep(5000);
+                            } catch (InterruptedException e) {
+                                e.printStackTrace();
+                            }
+                            postStatus(1);
+                        } else {
+                            postStatus(3);
+                        }
                     }
-                    postStatus(1);
-                } else {
-                    postStatus(3);
-                }
+                }).start();
             }
         });
     }
@@ -210,7 +216,9 @@ public class FileDownloader {
                             postStatus(5);
                         } else {
                             if (retriesLeft-- > 0) {
-                                // 重试
+                                // 重试: the download resumes onto an existing file, so the copy
+                                // that failed the check goes first.
+                                targetFile.delete();
                                 try {
                                     Thread.sleep(5000);
                                 } catch (InterruptedException e) {
@@ -229,17 +237,22 @@ public class FileDownloader {
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 super.onFailure(t, errorNo, strMsg);
                 progressDialog.dismiss();
-                // 重试
-                if (retriesLeft-- > 0) {
-                    try {
-                        Thread.sleep(5000);
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // 重试
+                        if (retriesLeft-- > 0) {
+                            try {
+                                Thread.sleep(5000);
+                            } catch (InterruptedException e) {
+                                e.printStackTrace();
+                            }
+                            postStatus(2);
+                        } else {
+                            postStatus(3);
+                        }
                     }
-                    postStatus(2);
-                } else {
-                    postStatus(3);
-                }
+                }).start();
             }
 
             @Override
