@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.content.pm.ActivityInfo;
+import android.view.View;
+import android.widget.FrameLayout;
 
 import com.jaltanex.R;
 
@@ -35,6 +37,19 @@ public class Diag1SessionTest {
 
         screen.close();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, screen.activity.getRequestedOrientation());
+    }
+
+    /** Made for a container, as a fragment added to a layout is, the view is the screen's own. */
+    @Test
+    public void viewIsMadeForAContainer() throws Exception {
+        DiagScreen screen = DiagScreen.open();
+        FrameLayout container = new FrameLayout(screen.activity);
+        new FrameLayout(screen.activity).addView(container);
+        View view = new com.jaltanex.core.diagview.CarDiagFragment().onCreateView(screen.activity.getLayoutInflater(), container, null);
+        // The fragment manager adds the view to the container.
+        container.addView(view);
+        assertEquals(1, container.getChildCount());
+        screen.close();
     }
 
     /** With an act view shown, the title's back icon sends the leave button straight to the engine. */

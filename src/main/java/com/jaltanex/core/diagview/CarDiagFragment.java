@@ -239,7 +239,7 @@ public class CarDiagFragment extends Fragment {
         FileUtils.createDir(StoragePaths.FEEDBACK_DIR);
 
         View ret;
-        ret = inflater.inflate(LayoutRes.car_diag, container);
+        ret = inflater.inflate(LayoutRes.car_diag, container, false);
 
         /* Find all the loyout views */
         loadDisplay = (LinearLayout) ret.findViewById(IdRes.load_display);
@@ -280,10 +280,16 @@ public class CarDiagFragment extends Fragment {
                 takeScreenShot(StoragePaths.FEEDBACK_DIR + "/feedback.png", new ScreenShotCallback() {
                     @Override
                     public void onCaptured() {
-                        if (feedbackDialog==null) {
-                            return;
-                        }
-                        feedbackDialog.loadAttachmentsFromDir();
+                        // As above: the dialog is read and reloaded on the UI thread.
+                        getActivity().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (feedbackDialog==null) {
+                                    return;
+                                }
+                                feedbackDialog.loadAttachmentsFromDir();
+                            }
+                        });
                     }
                 });
 
