@@ -299,10 +299,21 @@ public class DataStreamView extends FrameLayout {
 			}
 			try {
 				output.write(builder.toString().getBytes());
-				output.close();
-			} catch (IOException e) {
+			} catch (final IOException e) {
 				e.printStackTrace();
-				Toast.makeText(getContext(),e.getMessage(), Toast.LENGTH_LONG).show();
+				// This thread has no looper: the toast is shown on the UI thread.
+				post(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(getContext(),e.getMessage(), Toast.LENGTH_LONG).show();
+					}
+				});
+			} finally {
+				try {
+					output.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 		
@@ -443,18 +454,24 @@ public class DataStreamView extends FrameLayout {
 	public void loadSavedFile(String fileName) {
 
 		String fileData="";
+		FileInputStream fis = null;
 		try {
 			File file = new File(CarDiagFragment.carDbAbsPath+"/save/"+fileName);
-			FileInputStream fis = new FileInputStream(file);
+			fis = new FileInputStream(file);
 			// The whole file is read in one go. On any failure fileData stays empty, no values are
 			// applied, and comparison mode is still shown.
 			int length = fis.available();
 			byte [] buffer = new byte[length];
 			fis.read(buffer);
-			fis.close();
 			fileData = EncodingUtils.getString(buffer, "UTF-8");
 		} catch (Exception e) {
 			Log.e("test", e.toString());
+		} finally {
+			if (fis != null) try {
+				fis.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 
 		int index =fileData.indexOf("SOF$");
@@ -604,7 +621,7 @@ public class DataStreamView extends FrameLayout {
 	
 	/**
 	 * Refreshes the grid each second on the UI thread. This needs the view context to be an
-	 * Activity. showTableMode cancels the timer.
+	 * Activity. showTableMode cancels the timer, and so does leaving the screen.
 	 */
 	protected void showGridView(){
 		//初始化后，数据设置、界面显示完毕，所以开始刷新数据
@@ -645,6 +662,15 @@ public class DataStreamView extends FrameLayout {
 		resetButtons();
 		//重新设置按钮
 		CarDiagFragment.currentFragment.setUnderButton(getResources().getString(StringRes.data_chat),  lineChatButtonId,  dataChatListener);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if (refreshTimer != null) {
+			refreshTimer.cancel();
+			refreshTimer = null;
+		}
 	}
 
 	/** reset the fragment buttons */
