@@ -53,6 +53,11 @@ public class Diag1VwStreamTest {
         assertEquals(2, rows.getChildCount());
         assertEquals("62 MPH", Diag1Views.rowText(rows, 0, R.id.dataStreamValue));
         assertEquals("Throttle", Diag1Views.rowText(rows, 1, R.id.dataStreamName));
+        // A row the engine gives only a value is blank until its name comes; a tap shows it.
+        DiagScreen.engine(() -> screen.fragment().vwStreamSetData(2, null, "5 V"));
+        Diag2Views.layout(screen.activity);
+        assertEquals("", Diag1Views.rowText(rows, 2, R.id.dataStreamName));
+        Diag1Views.clickRow(rows, 2);
 
         EditText group = (EditText) findGroupField(layout);
         group.setText("12");
@@ -83,6 +88,9 @@ public class Diag1VwStreamTest {
             screen.fragment().vwStreamSetName("Channel 1");
             screen.fragment().vwStreamSetData(0, "Idle speed|rpm", "800 rpm");
             screen.fragment().vwStreamSetData(1, "Top speed", "100 km/h");
+            // A row past the next one, and a value without a name for a shown row.
+            screen.fragment().vwStreamSetData(3, "Boost", "1.2 bar");
+            screen.fragment().vwStreamSetData(0, null, "900 rpm");
         });
         assertEquals(1, layout.getChildCount());
         assertTrue(layout.getChildAt(0) instanceof SerialTableView);
@@ -91,6 +99,8 @@ public class Diag1VwStreamTest {
         assertEquals("1", ((TextView) first.getChildAt(0)).getText().toString());
         assertEquals("800 rpm", ((TextView) first.getChildAt(2)).getText().toString());
         assertEquals("62 MPH", ((TextView) rowWith(layout, "Top speed").getChildAt(2)).getText().toString());
+        assertEquals("4", ((TextView) rowWith(layout, "Boost").getChildAt(0)).getText().toString());
+        assertEquals("1.2 bar", ((TextView) rowWith(layout, "Boost").getChildAt(2)).getText().toString());
         screen.close();
     }
 

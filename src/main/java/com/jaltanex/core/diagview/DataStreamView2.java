@@ -194,7 +194,7 @@ public class DataStreamView2 extends LinearLayout {
      */
     public void setStreamValue(int index, String name, String value) {
 		if(index>=this.items.size()){
-			if(name==null&&value==null){
+			if(name==null||value==null){
 				for(int i = this.items.size(); i <= index; i ++){
 					items.add(new DiagItem(i+1, "", "", "",false,false));
 				}

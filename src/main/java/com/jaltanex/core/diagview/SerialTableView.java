@@ -86,17 +86,20 @@ public class SerialTableView extends LinearLayout {
     }
 
     public void updateRow(int index, String name, String value) {
-        // Only one row is appended per call, numbered index + 1 and hidden; with an empty name it
-        // stays hidden.
+        // The rows up to index are appended, each numbered by its position + 1 and hidden; with an
+        // empty name they stay hidden.
         if (index >= this.rows.size()) {
-            TableRow row = createRow(String.valueOf(index + 1), "", "", false);
-            row.setVisibility(View.GONE);
-            this.table.addView(row);
-            this.rows.add(row);
+            for (int i = this.rows.size(); i <= index; i++) {
+                TableRow row = createRow(String.valueOf(i + 1), "", "", false);
+                row.setVisibility(View.GONE);
+                this.table.addView(row);
+                this.rows.add(row);
+            }
             if (name == null || name.isEmpty()) return;
         }
 
-        if ((index >= 0) && (index < this.rows.size())) {
+        // A null name leaves an existing row as it is.
+        if ((index >= 0) && (index < this.rows.size()) && name != null) {
             // The name is split at '|' or ',' and only the first part is shown, e.g. "Speed|km/h"
             // shows "Speed".
             String[] arrayString = name.split("\\||,");
