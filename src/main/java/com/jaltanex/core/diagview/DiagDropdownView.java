@@ -232,8 +232,10 @@ public class DiagDropdownView extends LinearLayout {
         String text = "";
         if (dropdownId >= 0 && dropdownId < this.dropdownItems.size()) {
             SpinnerItem item = this.dropdownItems.get(dropdownId);
-            // Assumes the stored selection is a valid index into the options.
-            text = item.getItems().get(item.getSelected());
+            // A dropdown without options keeps selection 0 and reads as "".
+            if (item.getSelected() < item.getItems().size()) {
+                text = item.getItems().get(item.getSelected());
+            }
         }
         return text;
     }
