@@ -148,4 +148,28 @@ public class Diag2GridTableTest {
 
         screen.close();
     }
+
+    /** A row view that a wider row left is reused for a narrower one with that row's cells only. */
+    @Test
+    public void scrolledRowsShowTheirOwnCells() throws Exception {
+        DiagScreen screen = DiagScreen.open();
+        CarDiagFragment fragment = screen.fragment();
+        DiagScreen.engine(() -> {
+            fragment.createGuiTable(new int[]{30, 30, 40});
+            for (int row = 0; row < 30; row++) {
+                for (int column = 0; column < (row == 0 ? 3 : 2); column++) {
+                    fragment.addGuiTableItem(row, column, 4, row + "/" + column);
+                }
+            }
+            fragment.notifyGuiTableItemChanged();
+        });
+        Diag2Views.layout(screen.activity);
+        ListView list = (ListView) ((TableView) Diag2Views.screenViews(screen.activity).get(0)).getChildAt(1);
+        // The user scrolls the first row out of sight.
+        list.scrollListBy(200);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            assertEquals(2, ((ViewGroup) list.getChildAt(i)).getChildCount());
+        }
+        screen.close();
+    }
 }

@@ -284,8 +284,9 @@ public class TableView extends LinearLayout {
             }
 
             // A recycled row may have fewer children than this row has cells, so missing cells are
-            // added here. The listener is rebuilt on every bind so edits and clicks go to the cell
-            // now shown, not the one this view showed before.
+            // added here; the extra ones of a wider row are removed after the loop. The listener is
+            // rebuilt on every bind so edits and clicks go to the cell now shown, not the one this
+            // view showed before.
             for (int i = 0; i < cells.size(); i++) {
 
                 final Cell cell = cells.get(i);
@@ -319,6 +320,9 @@ public class TableView extends LinearLayout {
                 };
 
                 cellView.setMode(cell.code, cell.text, listener);
+            }
+            while (rowView.getChildCount() > cells.size()) {
+                rowView.removeViewAt(cells.size());
             }
 
             return rowView;
