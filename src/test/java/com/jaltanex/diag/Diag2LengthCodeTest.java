@@ -174,4 +174,20 @@ public class Diag2LengthCodeTest {
         assertArrayEquals(new byte[]{(byte) 0x8C, 0, 0, 0}, coding);
         leave(screen);
     }
+
+    /** A list field whose bits match none of its options leaves the byte as the engine gave it. */
+    @Test
+    public void listFieldMatchingNoOptionKeepsTheByte() throws Exception {
+        DiagScreen screen = DiagScreen.open();
+        CarDiagFragment fragment = screen.fragment();
+        DiagScreen.engine(() -> {
+            fragment.diagLengthCodeViewInit();
+            fragment.addLCodeBytes(0, (byte) 0x01);
+            fragment.addLCodeBits(0, 6, 2, 1, 2, "40 Left$80 Right");
+        });
+        Diag2Views.layout(screen.activity);
+        ShadowLooper.idleMainLooper();
+        assertEquals("01", cells(view(screen)));
+        leave(screen);
+    }
 }

@@ -196,8 +196,16 @@ public class ByteSettingView extends LinearLayout{
 				}
 				spinner.setSelection(position);
 				spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+					// The spinner reports the option set above at its first layout; only a
+					// different choice writes the byte.
+					private int shown = spinner.getSelectedItemPosition();
+
 					@Override
 					public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+						if (arg2 == shown) {
+							return;
+						}
+						shown = arg2;
 						String value = (String) arg0.getAdapter().getItem(arg2);
 						byte valueByte = 0;
 						try{
