@@ -111,7 +111,10 @@ public class ReportDialogs {
         }
         if (streams != null) {
             if (reportPath == null) {
-                showCreateDialog(activity);
+                // One create dialog opens both pickers.
+                if (dtcs == null) {
+                    showCreateDialog(activity);
+                }
             } else {
                 showStreamPicker(activity);
             }
@@ -350,6 +353,7 @@ public class ReportDialogs {
 
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(context, context.getString(AppResources.StringRes.file_create_error), Toast.LENGTH_LONG).show();
                     } finally {
                         if (outputStream != null) {
                             try {

@@ -55,6 +55,11 @@ public class ReportHeadInfo {
 				owner = reader.readLine();
 				tel = reader.readLine();
 				content = reader.readLine();
+				// The content is the rest of the file and may span several lines.
+				String line;
+				while ((line = reader.readLine()) != null) {
+					content += "\n" + line;
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			} finally {
