@@ -245,10 +245,11 @@ public class ChartView extends View {
 
     public void setValStr(String valStr) {
         this.valStr = valStr;
+        invalidate();
         if (valStr != null) {
             // The sign comes only from a leading '-'. Everything except digits and dots is then
             // stripped, so "-12.5 V" becomes -12.5. A result with two dots fails to parse: no
-            // value is added and no redraw is requested, but valStr is still stored.
+            // value is added, but the new valStr is still drawn.
             int sign = valStr.startsWith("-") ? -1 : 1;
             String str = valStr.replaceAll("[^.0-9]", "");
             if (!str.isEmpty()) {
@@ -271,7 +272,6 @@ public class ChartView extends View {
                     this.minValue -= 4;
                 }
                 this.valueStep = (this.maxValue - this.minValue) / 8;
-                invalidate();
             }
         }
     }

@@ -32,6 +32,7 @@ public class LocalFiles {
                     deleteRecursively(f);
                 }
             }
+            dir.delete();
         }
     }
 
