@@ -240,7 +240,7 @@ public class LogActivity extends BackBaseActivity {
         delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (logFiles != null && !logFiles.isEmpty()) {
+                if (adapter != null && !logFiles.isEmpty()) {
                     // The first tap enters edit mode. A tap while already in edit mode asks to
                     // delete the checked rows.
                     if (adapter.isEditMode()) showDeleteConfirm();
@@ -399,21 +399,21 @@ public class LogActivity extends BackBaseActivity {
         public File file;
 
         /**
-         * The name before the last dot must contain a dot. It is split on "_" into exactly six
-         * fields: group, car, version, one ignored field, and a timestamp of at least 14 digits.
-         * Any other count leaves every field but file null.
+         * The name before the last dot (the whole name when it has none) is split on "_" into
+         * exactly six fields: group, car, version, one ignored field, and a timestamp of at least
+         * 14 digits. Any other form leaves every field but file null.
          */
         public LogFile(File file) {
             this.file = file;
-            String name = file.getName().substring(0, file.getName().lastIndexOf("."));
+            int dot = file.getName().lastIndexOf(".");
+            String name = dot < 0 ? file.getName() : file.getName().substring(0, dot);
             String[] infos = name.split("_");
-            if (infos.length == 6) {
+            if (infos.length == 6 && infos[4].length() >= 14) {
                 carGroup = infos[0];
                 carName = infos[1];
                 carVersion = infos[2];
                 String timeInfo = infos[4];
-                // yyyyMMddHHmmss is reformatted as yyyy-MM-dd HH:mm:ss. A timestamp shorter than
-                // 14 characters throws.
+                // yyyyMMddHHmmss is reformatted as yyyy-MM-dd HH:mm:ss.
                 time = timeInfo.subSequence(0, 4) + "-" +
                         timeInfo.subSequence(4, 6) + "-" +
                         timeInfo.subSequence(6, 8) + " " +

@@ -139,7 +139,11 @@ public class LogTest extends AppTestBase {
         log("en", "A_B_v1_x_20231231235959_9.log", "2023-12-31");
         log("en", "A_B_C_v1_x_20240101000000_9.log", "2024-02-01");
         log("en", "G_C_v1_x_20200101000000_9.log", "2024-02-02");
-        assertEquals(Arrays.asList("G-C 2020-01-01 00:00:00", "null-null ", "null-null ", "A-B 2023-12-31 23:59:59"),
+        // A name without a dot, and a time field shorter than yyyyMMddHHmmss.
+        log("en", "crashlog", "2024-01-03");
+        log("en", "A_B_v1_x_2024_9.log", "2024-01-04");
+        assertEquals(Arrays.asList("G-C 2020-01-01 00:00:00", "null-null ", "null-null ", "null-null ", "null-null ",
+                "A-B 2023-12-31 23:59:59"),
                 rows(openLogs()));
     }
 }
