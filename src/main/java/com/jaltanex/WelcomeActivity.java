@@ -1,7 +1,9 @@
 package com.jaltanex;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.widget.TextView;
@@ -89,6 +91,12 @@ public class WelcomeActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        initThread.start();
+        // The setup writes to the storage, so it waits for that permission; without it the
+        // prompt explains and offers the app's settings.
+        if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+            initThread.start();
+        } else {
+            PermissionHelper.showPermissionDialog(this);
+        }
     }
 }
