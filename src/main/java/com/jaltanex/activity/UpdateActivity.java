@@ -69,6 +69,7 @@ public class UpdateActivity extends BackBaseActivity  {
     private View vciLayout;
     private Button updateAllButton;
     private Disposable updateTimer;
+    private Disposable checkTask;
 
     private View.OnClickListener checkClickListener = new View.OnClickListener() {
         @Override
@@ -106,7 +107,7 @@ public class UpdateActivity extends BackBaseActivity  {
      */
     private void initProgressDialog() {
         // Neither back nor an outside touch closes this dialog. Only the dismiss calls in
-        // checkForUpdates remove it.
+        // checkForUpdates and onDestroy remove it.
         progressDialog = new ProgressDialog(UpdateActivity.this,
                 R.style.AppTheme_Progress);
         progressDialog.setTitle(R.string.public_tips);
@@ -151,9 +152,11 @@ public class UpdateActivity extends BackBaseActivity  {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Stops the polling so no later tick changes the list or the views after the screen is
-        // gone.
+        // Stops the polling and a running check so no later tick or result changes the list, the
+        // views or the dialog after the screen is gone.
         stopUpdateTimer();
+        if (checkTask != null) checkTask.dispose();
+        progressDialog.dismiss();
     }
 
     /**
@@ -184,9 +187,11 @@ public class UpdateActivity extends BackBaseActivity  {
         } else {
             // Cleared before loading, so after this check the list holds only the cars returned by
             // it.
-            carList.clear();
+            synchronized (carList) {
+                carList.clear();
+            }
             progressDialog.show();
-            Flowable.create(new FlowableOnSubscribe<Boolean>() {
+            checkTask = Flowable.create(new FlowableOnSubscribe<Boolean>() {
                 @Override
                 public void subscribe(FlowableEmitter<Boolean> emitter) {
                     emitter.requested();
@@ -197,9 +202,18 @@ public class UpdateActivity extends BackBaseActivity  {
                     } else {
                         apkInfo = CarDataUpdater.checkApkUpdate(39);
                         vciInfo = CarDataUpdater.checkVciUpdate(MyApplication.getVersionCode());
-                        List<CarInfo> backendList = CarDataUpdater.loadCarInfos();
+                        final List<CarInfo> backendList = CarDataUpdater.loadCarInfos();
                         if (backendList != null && backendList.size() > 0) {
-                            carList.addAll(backendList);
+                            // The list view reads the list, so it is filled on the UI thread, ahead
+                            // of the result below.
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    synchronized (carList) {
+                                        carList.addAll(backendList);
+                                    }
+                                }
+                            });
                         }
                         emitter.onNext(true);
                     }
@@ -428,7 +442,11 @@ public class UpdateActivity extends BackBaseActivity  {
                     .flatMap(new Function<Long, Publisher<CarInfo>>() {
                         @Override
                         public Publisher<CarInfo> apply(Long aLong) throws Exception {
-                            return Flowable.fromIterable(carList);
+                            // Runs on a background thread while the UI thread changes the list, so
+                            // a copy taken under the list's lock is iterated.
+                            synchronized (carList) {
+                                return Flowable.fromIterable(new ArrayList<>(carList));
+                            }
                         }
                     }).doOnNext(new Consumer<CarInfo>() {
                         @Override
@@ -465,7 +483,9 @@ public class UpdateActivity extends BackBaseActivity  {
                                 // Deleting the entry and removing the car means later ticks no
                                 // longer poll it. Once the last car is gone, the timer stops.
                                 CarDatabase.getInstance().delete(car.getDownloadItem());
-                                carList.remove(car);
+                                synchronized (carList) {
+                                    carList.remove(car);
+                                }
                                 Log.d(getClass().getName(), "success: " + carList.size());
                                 carAdapter.notifyDataSetChanged();
                                 refreshUpdateAllButton();
@@ -480,6 +500,9 @@ public class UpdateActivity extends BackBaseActivity  {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
                             Log.d(getClass().getName(), "Consumer onException: " + throwable.getMessage());
+                            // The stream has ended, so the field is cleared and the next check
+                            // starts the polling again.
+                            updateTimer = null;
                         }
                     });
         }
