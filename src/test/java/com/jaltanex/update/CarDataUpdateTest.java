@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.database.DataSetObserver;
 import android.widget.Button;
 import android.widget.FrameLayout;
 
@@ -78,6 +79,16 @@ public class CarDataUpdateTest extends UpdateTestBase {
         assertEquals("audi licence", read(FcarApplication.dataDir + "/cardb/europe/audi/v2.10/license.dat"));
         assertFalse(new File(FcarApplication.dataDir + "/cardb/asia/toyota").exists());
         Button toyotaButton = adapter.getView(cars.indexOf(toyota), null, parent).findViewById(R.id.setting_update_item_update);
+        // A finished car's row binds without asking the list for another pass.
+        int[] changes = {0};
+        adapter.registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                changes[0]++;
+            }
+        });
+        adapter.getView(cars.indexOf(toyota) == 0 ? 1 : 0, null, parent);
+        assertEquals(0, changes[0]);
         assertTrue(toyotaButton.isEnabled());
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.UNDER_UPDATE), toyotaButton.getText().toString());
     }

@@ -125,7 +125,6 @@ public class CarListAdapter extends BaseAdapter {
                     break;
                 case 7:
                     updateButton.setEnabled(false);
-                    notifyDataSetChanged();
                     break;
                 case 8:
                     // Float division gives the percentage. For example, 3,000,000 of 12,000,000
