@@ -282,6 +282,10 @@ public class VCIActivity extends BackBaseActivity {
 			super.onDestroy();
 			// Pairs with the registration in initBluetooth, which runs from onCreate.
 			unregisterReceiver(eventReceiver);
+			// A waiting connect thread then finds the dialog closed and shows no timeout notice.
+			if(progressDialog != null){
+				progressDialog.dismiss();
+			}
 		}
 
 		private class BluetoothEventReceiver extends BroadcastReceiver{
@@ -293,7 +297,7 @@ public class VCIActivity extends BackBaseActivity {
 
 					BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 					System.out.println("found device:" + device.getBondState());
-					if(!displayList.contains(device)){
+					if(!displayList.contains(DeviceInfo.create(device))){
 						displayList.add(DeviceInfo.create(device));
 						groupDevices();
 					}	
@@ -409,8 +413,10 @@ public class VCIActivity extends BackBaseActivity {
 				}finally{
 					Log.d("LinkBlueTooth","finally");
 					// This runs even after an interrupt, so the next click in connectDevice can
-					// start a fresh thread.
-					connectThread = null;
+					// start a fresh thread. A newer thread started after a cancel keeps its field.
+					if(connectThread == this){
+						connectThread = null;
+					}
 				}
 			}
 		}
