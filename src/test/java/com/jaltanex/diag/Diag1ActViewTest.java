@@ -56,6 +56,10 @@ public class Diag1ActViewTest {
         assertEquals("Speed", Diag1Views.rowText(rows, 0, R.id.dataStreamName));
         assertEquals("62 MPH", Diag1Views.rowText(rows, 0, R.id.dataStreamValue));
         assertEquals("ON", Diag1Views.rowText(rows, 1, R.id.dataStreamValue));
+        // Blank rows past the end, then a blank call for row 0 drops them again.
+        DiagScreen.engine(() -> screen.fragment().actSetData(3, null, null));
+        DiagScreen.engine(() -> screen.fragment().actSetData(0, null, null));
+        assertEquals(2, rows.getCount());
 
         Diag1Views.button(layout, "Stop").performClick();
         screen.clicksDelivered();

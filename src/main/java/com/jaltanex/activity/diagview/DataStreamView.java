@@ -59,6 +59,7 @@ public class DataStreamView extends DiagStreamView {
                         i--;
                     }
                 }
+                adapter.notifyDataSetChanged();
             }
         }
         // The stored name and unit are overwritten only when both are given.
