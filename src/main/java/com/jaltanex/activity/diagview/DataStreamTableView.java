@@ -28,6 +28,8 @@ import com.jaltanex.core.utils.UnitConverter;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 
+import org.xutils.common.util.IOUtil;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -407,16 +409,16 @@ public class DataStreamTableView extends DataStreamView {
                 // Path separators in the node are replaced by "_" so the node can be part of a
                 // file name.
                 String name = CarDiagFragment.currentFragment.getLastDoingNode().replaceAll("/", "_");
-                new Thread(new FileSaveTask(name + "_" + CarDiagFragment.currentFragment.messageBoxGetEditText().trim())).start();
 
                 // The dialog cannot be cancelled. It is closed by updateDataItem when a pass
-                // completes, or by FileSaveTask.
+                // completes, or by FileSaveTask, which therefore starts only once it exists.
                 progressDialog2 = new ProgressDialog(getContext(), 3);// 实例化一个进度框
                 progressDialog2.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);// 进度框类型水平型
                 progressDialog2.setTitle(getResources().getString(R.string.is_saving));// 设置显示文字
                 progressDialog2.setProgress(0);// 设置当前进度
                 progressDialog2.setCancelable(false);
                 progressDialog2.show();
+                new Thread(new FileSaveTask(name + "_" + CarDiagFragment.currentFragment.messageBoxGetEditText().trim())).start();
                 // 关闭对话窗口
                 CarDiagFragment.currentFragment.messageBoxDismiss();
             }
@@ -776,6 +778,8 @@ public class DataStreamTableView extends DataStreamView {
                         Toast.makeText(getContext(), message, Toast.LENGTH_LONG).show();
                     }
                 });
+            } finally {
+                IOUtil.closeQuietly(fos);
             }
         }
     }
