@@ -13,6 +13,8 @@ import com.jaltanex.core.prefs.SharedPrefs;
 import com.jaltanex.core.tools.StorageUtils;
 import com.jaltanex.core.utils.UnitConverter;
 
+import org.xutils.common.util.IOUtil;
+
 import java.io.BufferedReader;
 import java.io.FileReader;
 
@@ -73,7 +75,7 @@ public class CarDiagFragment extends com.jaltanex.core.diagview.CarDiagFragment{
 
     @Override
     public String getLocalString(String xpath, final String xtextName, final String def) {
-        BufferedReader reader;
+        BufferedReader reader = null;
         String line;
         String catchLine;
         String startTag;
@@ -98,6 +100,8 @@ public class CarDiagFragment extends com.jaltanex.core.diagview.CarDiagFragment{
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            IOUtil.closeQuietly(reader);
         }
         return value;
     }
