@@ -14,6 +14,12 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
     private int spacing;    // 间距(像素)
     private boolean includeEdge;    // 边缘是否留间距
 
+    public GridSpacingItemDecoration(int spanCount, int spacing, boolean includeEdge) {
+        this.spanCount = spanCount;
+        this.spacing = spacing;
+        this.includeEdge = includeEdge;
+    }
+
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         int position = parent.getChildAdapterPosition(view);

@@ -44,6 +44,9 @@ public class SimpleRecyclerViewAdapter extends RecyclerView.Adapter {
         if(items.get(position).visible != 0){
             holder.nameView.setText(items.get(position).textResId);
             holder.iconView.setImageResource(items.get(position).iconResId);
+            // A recycled holder may have been bound to a hidden item.
+            holder.nameView.setVisibility(View.VISIBLE);
+            holder.iconView.setVisibility(View.VISIBLE);
             if(itemClickListener != null){
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -57,6 +60,8 @@ public class SimpleRecyclerViewAdapter extends RecyclerView.Adapter {
         else {
             holder.nameView.setVisibility(View.INVISIBLE);
             holder.iconView.setVisibility(View.INVISIBLE);
+            // Drops the listener a recycled holder kept from a visible item.
+            holder.itemView.setOnClickListener(null);
         }
         // The background is applied whether or not the item is visible.
         holder.itemView.setBackgroundResource(items.get(position).backgroundResId);
