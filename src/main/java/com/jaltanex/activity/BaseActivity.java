@@ -26,6 +26,7 @@ import java.io.File;
 import java.io.FileFilter;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 import org.xutils.common.util.FileUtil;
 import org.xutils.common.util.IOUtil;
@@ -80,13 +81,22 @@ public abstract class BaseActivity extends AppCompatActivity {
         String token = StorageUtils.getToken();
         String langFileName = token + "/langstr.xml";
         File structsFile = new File(StorageUtils.getSysPath() + "/" + langFileName);
+        InputStream in = null;
+        FileOutputStream out = null;
         try {
             if (!structsFile.exists()) {
                 FileUtils.ensureFile(structsFile);
-                IOUtil.copy(getAssets().open("language/" + langFileName), new FileOutputStream(structsFile));
+                in = getAssets().open("language/" + langFileName);
+                out = new FileOutputStream(structsFile);
+                IOUtil.copy(in, out);
             }
         } catch (IOException e) {
             e.printStackTrace();
+            // A file left empty or partial would never be copied again.
+            structsFile.delete();
+        } finally {
+            IOUtil.closeQuietly(in);
+            IOUtil.closeQuietly(out);
         }
 
         //复制对应车型的library 到 so 文件

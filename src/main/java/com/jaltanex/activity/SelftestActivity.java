@@ -138,8 +138,8 @@ public class SelftestActivity extends BackBaseActivity {
         tab2 = (RadioButton) findViewById(R.id.selftest_radiobutton_2);
         offsetView = findViewById(R.id.selftest_viewoffset);
         ViewGroup.LayoutParams params = offsetView.getLayoutParams();
-        // indicatorWidth is still 0 here. It only gets its value further down, once the page count
-        // is known.
+        // indicatorWidth is still 0 here. It gets its value further down, once the page count is
+        // known, and is then given to these layout params.
         params.width = indicatorWidth;
         offsetView.setLayoutParams(params);
         offsetView.layout(0, offsetView.getTop(), indicatorWidth,
@@ -152,6 +152,7 @@ public class SelftestActivity extends BackBaseActivity {
         // Screen width divided by page count. For example, 1080 px with one page gives 1080, and
         // with two pages gives 540.
         indicatorWidth = getResources().getDisplayMetrics().widthPixels / fragments.size();
+        params.width = indicatorWidth;
         pagerAdapter = new SelftestPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         viewPager.addOnPageChangeListener(pageChangeListener);

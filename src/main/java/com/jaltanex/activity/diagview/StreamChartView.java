@@ -201,13 +201,17 @@ public class StreamChartView extends View {
 		canvas.drawRect(axisRect, linePaint);
 		
 		// 最坐标确定
-		float maxValue = maxValues[0];
-		float minValue = minValues[0];
-		for (int i1 = 1; i1 < series.size(); i1++) {
+		// Only series that hold values set the range; with none it is 0.
+		float maxValue = -Float.MAX_VALUE;
+		float minValue = Float.MAX_VALUE;
+		for (int i1 = 0; i1 < series.size(); i1++) {
 			if (series.get(i1).size() > 0) {
 				maxValue = Math.max(maxValue, maxValues[i1]);
 				minValue = Math.min(minValue, minValues[i1]);
 			}
+		}
+		if (maxValue < minValue) {
+			maxValue = minValue = 0;
 		}
 		// Flat data would make the divisor below zero. For example, all values at 5.0 become a
 		// range of 4.6..5.4, with a step of 0.1.
