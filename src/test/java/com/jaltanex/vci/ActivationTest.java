@@ -9,12 +9,16 @@ import android.widget.TextView;
 
 import com.jaltanex.R;
 import com.jaltanex.activity.SysInfoActivity;
+import com.jaltanex.core.FcarApplication;
 import com.jaltanex.core.prefs.SharedPrefs;
 import com.jaltanex.core.vcimanager.service.LinkManager;
+import com.jaltanex.core.vcimanager.service.LinkService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 
+import java.io.File;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import stub.vci.VciDevice;
@@ -41,6 +45,21 @@ public class ActivationTest extends VciTestBase {
 
         SysInfoActivity info = Robolectric.buildActivity(SysInfoActivity.class).setup().get();
         assertEquals("V2.07", ((TextView) info.findViewById(R.id.setting_sysinfo_vciver)).getText().toString());
+    }
+
+    @Test
+    public void serviceDestroyedBeforeActivationEndsItWithoutACrash() throws Exception {
+        ServiceController<LinkService> service = Robolectric.buildService(LinkService.class).create();
+        BluetoothDevice paired = pairedDevice("00:1B:35:00:00:01", "VCI F6");
+        VciDevice vci = vci(new VciDevice(VciDevice.F6)).attach(paired);
+
+        connectBluetooth(paired);
+        waitFor("connect", 5000, LinkManager::isConnected);
+        // Activation waits 500 ms after the connect; the service goes before it starts.
+        service.destroy();
+        Thread.sleep(1000);
+        assertEquals(0, vci.count(0xFF));
+        assertEquals(0, new File(FcarApplication.dataDir + "/log").list((dir, name) -> name.startsWith("crash-")).length);
     }
 
     @Test

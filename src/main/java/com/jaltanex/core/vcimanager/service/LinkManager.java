@@ -53,7 +53,7 @@ public class LinkManager {
 					e.printStackTrace();
 				}
 				int ret = 0;
-				for (int timer = 3; active.isConnected() && timer > 0; timer--) {
+				for (int timer = 3; _active.isConnected() && timer > 0; timer--) {
 					ret = MachineProtocol.activateDevice();
 					System.out.println("LinkManager getActiveDevice state = " + ret + " " + timer);
 					if (ret == 0 || ret == -2)
