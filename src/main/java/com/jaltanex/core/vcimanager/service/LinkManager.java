@@ -52,7 +52,9 @@ public class LinkManager {
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				int ret = 0;
+				// 1 until an attempt runs, so a channel that drops during the wait gets neither
+				// repair nor a version read.
+				int ret = 1;
 				for (int timer = 3; _active.isConnected() && timer > 0; timer--) {
 					ret = MachineProtocol.activateDevice();
 					System.out.println("LinkManager getActiveDevice state = " + ret + " " + timer);
