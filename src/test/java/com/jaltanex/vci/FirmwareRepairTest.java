@@ -4,10 +4,12 @@ import android.app.Dialog;
 import android.bluetooth.BluetoothDevice;
 import android.hardware.usb.UsbDevice;
 
+import com.jaltanex.activity.SysInfoActivity;
 import com.jaltanex.core.vcimanager.service.MachineProtocol;
 import com.jaltanex.core.vcimanager.service.UsbSerialLink;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
@@ -18,6 +20,7 @@ import stub.vci.VciDevice;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 /**
  * V5: a device that answers from its bootloader is repaired with the firmware in the assets. The
@@ -28,10 +31,13 @@ public class FirmwareRepairTest extends VciTestBase {
 
     @Test
     public void f6InBootloaderGetsLoaderAndApplicationOverBluetooth() throws Exception {
+        // The repair shows its dialog on the screen in front.
+        Robolectric.buildActivity(SysInfoActivity.class).setup();
         BluetoothDevice paired = pairedDevice("00:1B:35:00:00:01", "VCI F6");
         VciDevice vci = vci(new VciDevice(VciDevice.F6).bootloader()).attach(paired);
 
         connectBluetooth(paired);
+        waitFor("repair dialog", 5000, () -> ShadowDialog.getLatestDialog() != null);
         waitRepaired(vci);
         byte[] file = asset("_f6hard.bin");
         List<byte[]> images = vci.images();
@@ -47,16 +53,17 @@ public class FirmwareRepairTest extends VciTestBase {
         VciDevice vci = vci(new VciDevice(VciDevice.MINI).bootloader()).attach(connection(link), device);
 
         waitRepaired(vci);
+        // With no screen in front the repair runs without its dialog, which needs an activity.
+        assertNull(ShadowDialog.getLatestDialog());
         List<byte[]> images = vci.images();
         assertEquals(1, images.size());
         assertArrayEquals(section(asset("_mini.bin"), 0x34, 0x38), images.get(0));
     }
 
-    /** Until the device runs its firmware again, the app has activated it and closed its dialog. */
+    /** Until the device runs its firmware again, the app has activated it and closed any dialog. */
     private static void waitRepaired(VciDevice vci) throws InterruptedException {
-        waitFor("repair dialog", 5000, () -> ShadowDialog.getLatestDialog() != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        waitFor("repair", 30000, () -> !vci.inBootloader() && vci.count(0xFF) == 1 && !dialog.isShowing());
+        waitFor("repair", 30000, () -> !vci.inBootloader() && vci.count(0xFF) == 1 && (dialog == null || !dialog.isShowing()));
     }
 
     private byte[] asset(String name) throws Exception {

@@ -63,7 +63,8 @@ public class LinkManager {
 				}
 
 				if (ret == -2 || ret == -1) {
-					// Falls back to the application context when no activity is set.
+					// Falls back to the application context when no activity is set; the repair then
+					// runs without its dialog, which needs an activity's window.
 					Context context = LinkManager.activity != null ? LinkManager.activity : x.app();
 					startRepair(context);
 				}
@@ -107,7 +108,8 @@ public class LinkManager {
 			progressDialog.setCanceledOnTouchOutside(false);
 			progressDialog.setTitle(AppResources.StringRes.tips_str);
 			progressDialog.setMessage(context.getString(AppResources.StringRes.vci_repair_auto));
-			progressDialog.show();
+			if (context instanceof Activity)
+				progressDialog.show();
 		}
 		
 		@Override
