@@ -128,6 +128,22 @@ public class BluetoothScreenTest extends VciTestBase {
         assertFalse(progress.isShowing());
     }
 
+    @Test
+    public void disconnectDuringTheWaitAfterADropStaysDisconnected() throws Exception {
+        BluetoothDevice paired = pairedDevice(F6_ADDRESS, "VCI F6");
+        VciDevice vci = vci(new VciDevice(VciDevice.F6)).attach(paired);
+        BluetoothLink link = connectBluetooth(paired);
+        waitActivated("MACHINE_FCARBIN");
+
+        // The device goes away: the link notices and waits 3 s before it reconnects.
+        vci.stop();
+        waitFor("drop noticed", 5000, () -> link.getState() == 2);
+        link.disconnect();
+        Thread.sleep(3500);
+        assertEquals(0, link.getState());
+        assertEquals(null, link.getDevice());
+    }
+
     /** The one test that waits out the screen's 40 s connect timeout (a real sleep of its thread). */
     @Test
     public void connectFailureShowsNoticeAfter40Seconds() throws Exception {

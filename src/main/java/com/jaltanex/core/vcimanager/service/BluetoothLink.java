@@ -486,8 +486,9 @@ public class BluetoothLink implements Channel
 	}
     
 	/**
-	 * Waits 3 s, then retries. Three attempts are allowed, and vehicleRunning keeps refilling the
-	 * count. When attempts run out, the device is forgotten and the state returns to none.
+	 * Waits 3 s, then retries unless the link was disconnected meanwhile. Three attempts are
+	 * allowed, and vehicleRunning keeps refilling the count. When attempts run out, the device is
+	 * forgotten and the state returns to none.
 	 */
 	private class ReconnectThread extends Thread
 	{
@@ -506,6 +507,8 @@ public class BluetoothLink implements Channel
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
+			if (disconnected)
+				return;
 			Log.i(logTag, "trytimes = "+tryTimes+"  vehicleRunning = "+vehicleRunning);
 			if(tryTimes > 0 ||vehicleRunning)
 			{
