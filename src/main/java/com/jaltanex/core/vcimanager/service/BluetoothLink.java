@@ -611,8 +611,9 @@ public class BluetoothLink implements Channel
 
  
     /**
-     * Reads byte by byte into the queue. A socket closed by cancel() also lands in the catch, so
-     * the outcome depends on autoReconnect at that moment; terminate clears autoReconnect first.
+     * Reads byte by byte into the queue. A socket closed by cancel() also lands in the catch: a
+     * reader that a new connect has replaced ends there quietly, else the outcome depends on
+     * autoReconnect at that moment; terminate clears autoReconnect first.
      */
     private class ConnectedThread extends Thread {
          private final BluetoothSocket socket;
@@ -671,6 +672,10 @@ public class BluetoothLink implements Channel
 						}
 					}
 				} catch (Exception e) {
+					synchronized (BluetoothLink.this) {
+						if (connectedThread != this && autoReconnect)
+							break;
+					}
 					try {
 						socket.close();
 						Log.e(logTag, "exception:"+autoReconnect);
