@@ -465,8 +465,8 @@ public class MachineProtocol {
     }
 
     /**
-     * Returns null when the file is missing or when one read returns fewer bytes than available()
-     * reported.
+     * Returns null when the file is missing, when the read fails, or when one read returns fewer
+     * bytes than available() reported.
      */
     public static byte[] readFileBytes(String path)
     {
@@ -497,6 +497,7 @@ public class MachineProtocol {
             }
             catch (IOException e)
             {
+                incomplete = true;
                 e.printStackTrace();
             }
             finally
