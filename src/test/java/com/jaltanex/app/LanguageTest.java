@@ -15,6 +15,7 @@ import com.jaltanex.activity.SettingActivity;
 import com.jaltanex.core.FcarApplication;
 import com.jaltanex.core.db.CarDatabase;
 import com.jaltanex.core.prefs.SharedPrefs;
+import com.jaltanex.core.tools.CommonUtils;
 import com.jaltanex.core.tools.LanguageUtils;
 import com.jaltanex.core.tools.PrefUtils;
 import com.jaltanex.core.tools.StorageUtils;
@@ -103,6 +104,18 @@ public class LanguageTest extends AppTestBase {
         PrefUtils.putString("support_lang", "en:ar");
         assertEquals(Arrays.asList("en", "ab"), LanguageUtils.getSupportLanguages());
         assertEquals("en:ab", PrefUtils.getString("support_lang", null));
+    }
+
+    /** Arabic by its standard code stays Arabic ("ab"); Persian, picked by its place in the list, is applied as Persian. */
+    @Test
+    public void arabicAndPersianKeepTheirLanguage() {
+        LanguageUtils.saveSupportLanguages("en", "ar");
+        assertEquals("en:ab", PrefUtils.getString("support_lang", null));
+        LanguageUtils.setLanguage("ar");
+        assertEquals("ab", PrefUtils.getString("current_language", null));
+
+        CommonUtils.setAppLocale(app, CommonUtils.LANGUAGE_CODES[Arrays.asList(CommonUtils.LANGUAGE_NAMES).indexOf("فارسی")]);
+        assertEquals("fa", app.getResources().getConfiguration().locale.getLanguage());
     }
 
     /** Gives a new MyApplication its base context, as Android does when the process starts. */

@@ -74,7 +74,7 @@ public class CommonUtils {
             "pl",
             "sk",
             "tr",
-            "bs",
+            "fa",
             "it"
     };
 

@@ -14,7 +14,7 @@ public class LanguageUtils {
 	 * remove entries in pairs. "ab" is the code kept for Arabic, and "ar" is mapped to it wherever
 	 * it is read.
 	 */
-	public static final String[] LANGUAGE_CODES      = {"cn",   "tw",   "en","ru",      "ja",  "es",      "de",     "fr",     "ab",     "ko",   "th",  	 "pt",     "pl",			  "sk",			  "tr",     "bs",     "it"};
+	public static final String[] LANGUAGE_CODES      = {"cn",   "tw",   "en","ru",      "ja",  "es",      "de",     "fr",     "ab",     "ko",   "th",  	 "pt",     "pl",			  "sk",			  "tr",     "fa",     "it"};
 	public static final String[] LANGUAGE_NAMES      = { "中文", "繁体",  "English", "Русский",   "日本語",   "Español", "Deutsch", "Français", "عربي", "한국어",  "ภาษาไทย", "Português", "w języku polskim", "slovenský jazyk", "Türk",	   "فارسی",   "Italic"};
 
 	/**
@@ -38,6 +38,8 @@ public class LanguageUtils {
 	public static void setLanguage(String lang){
 		// Null or unknown codes fall back to "en". The chosen code is also stored as the token in
 		// StorageUtils.
+		if ("ar".equals(lang))
+			lang = "ab";
 		String language = null;
 		for(String str : LANGUAGE_CODES){
 			if (str.equals(lang)){
@@ -68,6 +70,8 @@ public class LanguageUtils {
 		List<String> supportList = new ArrayList<>();
 		for (String lang : languages) {
 			lang = lang.trim();
+			if ("ar".equals(lang))
+				lang = "ab";
 			if (!langList.contains(lang))
 				lang = "en";
 			if (!supportList.contains(lang)){
