@@ -61,13 +61,19 @@ public class Diag1EngineServicesTest {
         byte[] in = "challenge".getBytes("UTF-8");
         byte[] out = new byte[128];
         byte[] shortOut = new byte[16];
-        int[] lengths = new int[2];
+        // The engine's modulus: the 128 bytes without the sign byte, the first with its top bit set.
+        byte[] rawN = Arrays.copyOfRange(n, 1, n.length);
+        byte[] rawOut = new byte[128];
+        int[] lengths = new int[3];
         DiagScreen.engine(() -> {
             lengths[0] = screen.fragment().rsaEncrypt(e, d, n, in, out);
             lengths[1] = screen.fragment().rsaEncrypt(e, d, n, in, shortOut);
+            lengths[2] = screen.fragment().rsaEncrypt(e, d, rawN, in, rawOut);
         });
         assertEquals(128, lengths[0]);
         assertEquals(128, lengths[1]);
+        assertEquals(128, lengths[2]);
+        assertArrayEquals(out, rawOut);
         Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
         cipher.init(Cipher.DECRYPT_MODE, KeyFactory.getInstance("RSA")
                 .generatePublic(new RSAPublicKeySpec(new BigInteger(n), new BigInteger(d))));

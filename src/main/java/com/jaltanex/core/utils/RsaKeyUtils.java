@@ -18,10 +18,10 @@ public class RsaKeyUtils {
      */
     public static PrivateKey createPrivateKey(byte[] modulusBytes, byte[] privateExponentBytes) throws NoSuchAlgorithmException, InvalidKeySpecException {
 
-        // BigInteger reads big-endian two's complement, so bytes whose first byte has its top bit
-        // set come out negative unless prefixed with a zero byte.
-        BigInteger modulus = new BigInteger(modulusBytes);
-        BigInteger privateExponent = new BigInteger(privateExponentBytes);
+        // The bytes are read big-endian as unsigned, so a first byte with its top bit set stays
+        // positive; a leading zero byte changes nothing.
+        BigInteger modulus = new BigInteger(1, modulusBytes);
+        BigInteger privateExponent = new BigInteger(1, privateExponentBytes);
 
         RSAPrivateKeySpec rsaPrivateKeySpec = new RSAPrivateKeySpec(modulus, privateExponent);
 
