@@ -2,11 +2,14 @@ package com.jaltanex.update;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Looper;
 
 import com.jaltanex.archive.Un7zTools;
+import com.jaltanex.core.tools.FileUtils;
 import com.jaltanex.core.tools.StorageUtils;
 
 import org.junit.Test;
@@ -14,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -74,5 +78,14 @@ public class Un7zToolsTest extends UpdateTestBase {
         File out = temp.newFolder("out");
         File archive = sevenZ(temp.newFile("a.7z"), archivePassword() + "x", "v1.00/data.en", "d");
         assertEquals(-1, new Un7zTools.Un7zTask(archive.getPath(), out.getPath(), null, false, null).execute());
+    }
+
+    /** Copying a renamed file into a folder that is not there fails; a missing unpack folder lists as none. */
+    @Test
+    public void aMissingFolderFailsTheCopyAndGivesNoListing() throws Exception {
+        File from = temp.newFile("from.so");
+        File missing = new File(temp.getRoot(), "missing");
+        assertThrows(IOException.class, () -> FileUtils.startCopy(from, new File(missing, "to.so"), null));
+        assertNull(com.jaltanex.core.utils.file.FileUtils.listFilesRecursive(missing.getPath()));
     }
 }

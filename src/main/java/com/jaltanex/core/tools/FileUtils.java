@@ -14,9 +14,9 @@ public class FileUtils {
 
     /**
      * Copies synchronously on the calling thread. Callbacks are posted to the main looper, so a
-     * main-thread caller sees them only after this returns.
+     * main-thread caller sees them only after this returns. A failed copy throws, without finish.
      */
-    public static FileCopyTask startCopy(File from, File to, CopyProgressListener listener) {
+    public static FileCopyTask startCopy(File from, File to, CopyProgressListener listener) throws IOException {
         FileCopyTask task = new FileCopyTask(from, to, listener);
         task.run2();
         return task;
@@ -150,11 +150,14 @@ public class FileUtils {
          * Pre-order: each directory's pair precedes its children's, so it is created before they
          * are written. Returns total file bytes.
          */
-        private long collectCopyPlan(File fromFile, File toFile, List<File[]> copyPairList) {
+        private long collectCopyPlan(File fromFile, File toFile, List<File[]> copyPairList) throws IOException {
             long result = 0;
             addCopyPair(fromFile, toFile, copyPairList);
             if (fromFile.isDirectory()) {
                 File[] children = fromFile.listFiles();
+                if (children == null) {
+                    throw new IOException("Cannot list " + fromFile);
+                }
                 for (File child : children) {
                     result += collectCopyPlan(child,
                             new File(toFile, child.getName()), copyPairList);
@@ -165,7 +168,7 @@ public class FileUtils {
             return result;
         }
 
-        public void run2() {
+        public void run2() throws IOException {
             long total = 0;
             long read = 0;
             FileInputStream fis = null;
@@ -206,6 +209,7 @@ public class FileUtils {
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        throw e;
                     } finally {
                         CommonUtils.closeQuietly(fis);
                         CommonUtils.closeQuietly(fos);
@@ -216,7 +220,7 @@ public class FileUtils {
 
 
             }
-            // Finish is posted even after cancellation or a failed copy.
+            // Finish is posted even after cancellation; a failed copy has thrown before it.
             postProgress(2, listener, 0);
         }
     }

@@ -79,15 +79,18 @@ public class FileUtils {
         // part of it.
         byte[] bBuffer = new byte[1024 * 5];
         int len;
-        while ((len = inbuff.read(bBuffer)) != -1) {
-            outbuff.write(bBuffer, 0, len);
-        }
+        try {
+            while ((len = inbuff.read(bBuffer)) != -1) {
+                outbuff.write(bBuffer, 0, len);
+            }
 
-        outbuff.flush();
-        inbuff.close();
-        outbuff.close();
-        fStream.close();
-        inStream.close();
+            outbuff.flush();
+        } finally {
+            inbuff.close();
+            outbuff.close();
+            fStream.close();
+            inStream.close();
+        }
     }
 
     /**
@@ -257,7 +260,11 @@ public class FileUtils {
      */
     public static List<File> listFilesRecursive(@NonNull String sourceDir) {
         // Directories are flattened: the result holds only non-directory entries, depth first.
+        // A path that is not a readable directory gives null.
         File[] files = new File(sourceDir).listFiles();
+        if (files == null) {
+            return null;
+        }
         List<File> resultList = new ArrayList<>();
         for (File currFile : files) {
             if (currFile.isDirectory()) {
