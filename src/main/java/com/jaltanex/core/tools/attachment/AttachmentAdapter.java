@@ -1,6 +1,7 @@
 package com.jaltanex.core.tools.attachment;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
@@ -86,7 +87,11 @@ public class AttachmentAdapter extends BaseAdapter{
 								attachments.get(position).getPath())), "image/*");
 						intent.setClassName("com.android.gallery3d",
 								"com.android.gallery3d.app.Gallery");
-						activity.startActivity(intent);
+						try {
+							activity.startActivity(intent);
+						} catch (ActivityNotFoundException e) {
+							e.printStackTrace();
+						}
 					}
 				}
 			});
@@ -103,7 +108,11 @@ public class AttachmentAdapter extends BaseAdapter{
 							attachments.get(position).getPath())), "audio/*");
 					intent.setClassName("com.android.music",
 							"com.android.music.AudioPreview");
-					activity.startActivity(intent);
+					try {
+						activity.startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						e.printStackTrace();
+					}
 				}
 			});
 
@@ -122,7 +131,11 @@ public class AttachmentAdapter extends BaseAdapter{
 						intent.setDataAndType(Uri.fromFile(file), "text/plain");
 						intent.setClassName("cn.wps.moffice_eng",
 								"cn.wps.moffice.documentmanager.PreStartActivity2");
-						activity.startActivity(intent);
+						try {
+							activity.startActivity(intent);
+						} catch (ActivityNotFoundException e) {
+							e.printStackTrace();
+						}
 					}
 				});
 			} else {
