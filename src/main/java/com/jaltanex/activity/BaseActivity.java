@@ -166,6 +166,12 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        SysApplication.getInstance().removeActivity(this);
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         LinkManager.setActivity(this);

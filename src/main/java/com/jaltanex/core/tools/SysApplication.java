@@ -35,6 +35,11 @@ public class SysApplication extends Application {
         activities.add(activity);
     }
 
+    // remove a destroyed Activity
+    public void removeActivity(Activity activity) {
+        activities.remove(activity);
+    }
+
     /**
      * Finishes every non-null tracked activity; an exception stops the loop and is only printed.
      */
