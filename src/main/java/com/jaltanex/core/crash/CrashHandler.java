@@ -21,7 +21,6 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     private final static Thread.UncaughtExceptionHandler defaultHandler =
             Thread.getDefaultUncaughtExceptionHandler();
     private final static ExecutorService executor = Executors.newSingleThreadExecutor();
-    private Future<?> pendingTask;
     private CrashCallback callback;
 
     public CrashHandler() {
@@ -48,7 +47,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         if (LinkManager.getActive() != null) {
             LinkManager.getActive().disconnect();
         }
-        pendingTask = executor.submit(new Runnable() {
+        Future<?> pendingTask = executor.submit(new Runnable() {
             @Override
             public void run() {
                 if (callback != null) {
