@@ -204,10 +204,10 @@ public class StreamChartView extends View {
 		// Only series that hold values set the range; with none it is 0.
 		float maxValue = -Float.MAX_VALUE;
 		float minValue = Float.MAX_VALUE;
-		for (int i1 = 0; i1 < series.size(); i1++) {
-			if (series.get(i1).size() > 0) {
-				maxValue = Math.max(maxValue, maxValues[i1]);
-				minValue = Math.min(minValue, minValues[i1]);
+		for (int seriesIndex = 0; seriesIndex < series.size(); seriesIndex++) {
+			if (series.get(seriesIndex).size() > 0) {
+				maxValue = Math.max(maxValue, maxValues[seriesIndex]);
+				minValue = Math.min(minValue, minValues[seriesIndex]);
 			}
 		}
 		if (maxValue < minValue) {
@@ -231,7 +231,7 @@ public class StreamChartView extends View {
 		valueTextWidth = (String.valueOf((int)maxValue).length() + 3);
 		textPaint.setTextScaleX(Math.min(1, PARTS/valueTextWidth));
 		// Nine labels for eight parts: max at the top line, min at the bottom line.
-		for (int i1 = 0; i1 < (PARTS + 1); i1++) {
+		for (int labelIndex = 0; labelIndex < (PARTS + 1); labelIndex++) {
 			canvas.drawText(valueFormat.format(value), axisRect.left - 2, y, textPaint);
 			y += stepHeight;
 			value -= stepValue;
@@ -242,12 +242,12 @@ public class StreamChartView extends View {
 		linePaint.setAntiAlias(true);
 		linePaint.setStrokeJoin(Paint.Join.ROUND);    // set the join to round you want
 		linePaint.setStrokeCap(Paint.Cap.ROUND);      // set the paint cap to round too
-		for (int i1 = 0; i1 < series.size(); i1++) {
+		for (int seriesIndex = 0; seriesIndex < series.size(); seriesIndex++) {
 			path.reset();
 			x = axisRect.left;
-			for (j = 0; j < series.get(i1).size(); j++) {
+			for (j = 0; j < series.get(seriesIndex).size(); j++) {
 				// Linear mapping: maxValue lands on axisRect.top and minValue on axisRect.bottom.
-				y = ((maxValue - series.get(i1).get(j))/(maxValue - minValue)) * (axisRect.bottom - axisRect.top) + axisRect.top;
+				y = ((maxValue - series.get(seriesIndex).get(j))/(maxValue - minValue)) * (axisRect.bottom - axisRect.top) + axisRect.top;
 				if (j == 0) {
 					path.moveTo(x, y);
 				} else {
@@ -256,7 +256,7 @@ public class StreamChartView extends View {
 				x += stepWidth;
 			}
 			// Series colours by index: white, red, green.
-			switch (i1) {
+			switch (seriesIndex) {
 			case 0:
 				linePaint.setColor(Color.WHITE);
 				break;
