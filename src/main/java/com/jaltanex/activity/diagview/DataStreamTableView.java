@@ -79,10 +79,10 @@ public class DataStreamTableView extends DataStreamView {
     @Override
     public void updateDataItem(int groupIndex, String name, String value) {
         Gson gson = new Gson();
-        UnitConverter.Measurement obj = null;
+        UnitConverter.Measurement measurement = null;
         try {
-            obj = gson.fromJson(value, UnitConverter.Measurement.class);
-            obj = UnitConverter.convert(obj, unitMode);
+            measurement = gson.fromJson(value, UnitConverter.Measurement.class);
+            measurement = UnitConverter.convert(measurement, unitMode);
         } catch (JsonSyntaxException ex) {
             ex.printStackTrace();
         }
@@ -99,12 +99,12 @@ public class DataStreamTableView extends DataStreamView {
                 }
             } else {
                 for (int i = streamItems.size(); i <= groupIndex; i++) {
-                    if (obj == null) {
+                    if (measurement == null) {
                         streamItems.add(new DiagItem(i + 1, name, "", desc, false, false));
                     } else {
                         // A value that parses as a measurement is stored as its display text and
                         // flagged true, unlike plain text values.
-                        streamItems.add(new DiagItem(i + 1, name, "", obj.text, false, true));
+                        streamItems.add(new DiagItem(i + 1, name, "", measurement.text, false, true));
                     }
                 }
             }
@@ -116,13 +116,13 @@ public class DataStreamTableView extends DataStreamView {
             for (DiagItem item : streamItems) {
                 if (groupIndex + 1 == item.getId()) {
                     item.setName(name);
-                    if (obj == null) {
+                    if (measurement == null) {
                         if (desc != null && !desc.isEmpty()) {
                             item.setUnit(desc);
                         }
                     } else {
-                        if (obj.text != null && !obj.text.isEmpty()) {
-                            item.setUnit(obj.text);
+                        if (measurement.text != null && !measurement.text.isEmpty()) {
+                            item.setUnit(measurement.text);
                         }
                         // Outside compare mode the compare column shows the measurement range as
                         // "upperLimit~lowerLimit".
@@ -130,7 +130,7 @@ public class DataStreamTableView extends DataStreamView {
                             cmpHeaderText.setText(R.string.datastream_table_item_ref);
                             cmpHeaderText.setVisibility(View.VISIBLE);
                             item.setSelected(true);
-                            item.setValue(obj.upperLimit + "~" + obj.lowerLimit);
+                            item.setValue(measurement.upperLimit + "~" + measurement.lowerLimit);
                         }
                     }
                     break;
@@ -161,19 +161,19 @@ public class DataStreamTableView extends DataStreamView {
                     final TextView cmpText = (TextView) streamListView.getChildAt(k).findViewById(R.id.dataStreamCmp);
 
                     if (unitText != null) {
-                        if (obj == null) {
+                        if (measurement == null) {
                             if (desc != null && !desc.isEmpty()) {
                                 unitText.setText(desc);
                             }
                         } else {
-                            if (obj.text != null && !obj.text.isEmpty()) {
+                            if (measurement.text != null && !measurement.text.isEmpty()) {
                                 // Out-of-range readings are drawn in red.
-                                unitText.setTextColor(obj.outOfRange ? Color.RED : Color.BLACK);
-                                unitText.setText(obj.text);
+                                unitText.setTextColor(measurement.outOfRange ? Color.RED : Color.BLACK);
+                                unitText.setText(measurement.text);
                             }
                             if (!isCmpVisible && cmpText != null) {
                                 cmpText.setVisibility(View.VISIBLE);
-                                cmpText.setText(String.format("%s~%s", obj.upperLimit, obj.lowerLimit));
+                                cmpText.setText(String.format("%s~%s", measurement.upperLimit, measurement.lowerLimit));
                             }
                         }
                     }
