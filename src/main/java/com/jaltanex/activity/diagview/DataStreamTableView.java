@@ -624,8 +624,8 @@ public class DataStreamTableView extends DataStreamView {
         // selected-block rule still holds.
         Collections.sort(streamItems, new Comparator<DiagItem>() {
             @Override
-            public int compare(DiagItem obj1, DiagItem obj2) {
-                return obj1.getId() - obj2.getId();
+            public int compare(DiagItem lhs, DiagItem rhs) {
+                return lhs.getId() - rhs.getId();
             }
         });
         selectedCount = select ? streamItems.size() : 0;
