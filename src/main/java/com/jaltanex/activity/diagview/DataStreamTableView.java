@@ -1,6 +1,7 @@
 package com.jaltanex.activity.diagview;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
@@ -412,7 +413,7 @@ public class DataStreamTableView extends DataStreamView {
 
                 // The dialog cannot be cancelled. It is closed by updateDataItem when a pass
                 // completes, or by FileSaveTask, which therefore starts only once it exists.
-                progressDialog2 = new ProgressDialog(getContext(), 3);// 实例化一个进度框
+                progressDialog2 = new ProgressDialog(getContext(), AlertDialog.THEME_HOLO_LIGHT);// 实例化一个进度框
                 progressDialog2.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);// 进度框类型水平型
                 progressDialog2.setTitle(getResources().getString(R.string.is_saving));// 设置显示文字
                 progressDialog2.setProgress(0);// 设置当前进度
