@@ -98,10 +98,10 @@ public class MainActivity extends BaseActivity {
         Log.e("MainActivity", "onCreate: 1");
         adapter.setItemClickListener(new ItemClickListener() {
             @Override
-            public void onItemClick(View itemView, final int postion) {
+            public void onItemClick(View itemView, final int position) {
                 // The position is the tile's index in buildItems. Tiles 3 and 5 start screens, and
                 // the rest open a car by id.
-                switch (postion) {
+                switch (position) {
                     case 0:
                         openCarByCarId(114);
                         break;
