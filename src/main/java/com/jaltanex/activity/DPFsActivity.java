@@ -66,9 +66,9 @@ public class DPFsActivity extends BackBaseActivity {
         recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
 
         // 两列网格布局
-        GridLayoutManager linearLayoutManager = new GridLayoutManager(DPFsActivity.this, 2);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(DPFsActivity.this, 2);
         adapter = new SimpleRecyclerViewAdapter(buildItems(), DPFsActivity.this, R.layout.recyclerview_item_main);
-        recyclerView.setLayoutManager(linearLayoutManager);
+        recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.setAdapter(adapter);
         adapter.setItemClickListener(new ItemClickListener() {
             @Override
