@@ -42,8 +42,8 @@ public class LanguagesetActivity extends BackBaseActivity {
         }
         languageGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                switch (i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+                switch (checkedId) {
                     case R.id.setting_language_en:
                         LanguageUtils.setLanguage(CommonUtils.LANGUAGE_CODES[2]);
                         break;
