@@ -26,8 +26,8 @@ public class CarDiagFragment extends com.jaltanex.core.diagview.CarDiagFragment{
     // 0: 保存的单位设置开启, 1: 未开启
     int unitType = 1;
 
-    public void setTitleVisibility(int _v) {
-        titleView.setVisibility(_v);
+    public void setTitleVisibility(int visibility) {
+        titleView.setVisibility(visibility);
     }
 
     @Override
