@@ -73,15 +73,15 @@ public class DataStreamView extends DiagStreamView {
         // index counts from the first visible row: first visible 10 and index 12 give child 2.
         int firstShowID = streamList.getFirstVisiblePosition();
         int lastShowID = streamList.getLastVisiblePosition();
-        int incrementFlag = index >= firstShowID && index <= lastShowID
+        int childIndex = index >= firstShowID && index <= lastShowID
                 ? index - firstShowID
                 : -1;
-        if (streamList.getChildCount() > 0 && incrementFlag!=-1 && name != null && value != null) {
-            TextView textView = (TextView) streamList.getChildAt(incrementFlag).findViewById(R.id.dataStreamValue);
+        if (streamList.getChildCount() > 0 && childIndex!=-1 && name != null && value != null) {
+            TextView textView = (TextView) streamList.getChildAt(childIndex).findViewById(R.id.dataStreamValue);
             if (textView != null) {
                 textView.setText(value);
             }
-            textView = (TextView) streamList.getChildAt(incrementFlag).findViewById(R.id.dataStreamName);
+            textView = (TextView) streamList.getChildAt(childIndex).findViewById(R.id.dataStreamName);
             // The name is rewritten only when it differs from the text shown.
             if (textView != null && ("".equals(textView.getText().toString()) || !name.equals(textView.getText().toString()))) {
                 textView.setText(name);
