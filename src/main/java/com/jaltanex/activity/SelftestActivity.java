@@ -63,7 +63,7 @@ public class SelftestActivity extends BackBaseActivity {
                                     // 512. A negative ret prints an empty list "[ ]".
                                     byte[] datas = new byte[512];
                                     int ret = 0;
-                                    final String s;
+                                    final String message;
                                     String result = "";
                                     if (viewPager.getCurrentItem() == 0) { // 开路自检
                                         result = getString(R.string.open_test_result);
@@ -74,7 +74,7 @@ public class SelftestActivity extends BackBaseActivity {
                                     }
                                     System.out.println("test:" + ret);
                                     if (ret == 0) {
-                                        s = viewPager.getCurrentItem() == 0 ?
+                                        message = viewPager.getCurrentItem() == 0 ?
                                                 (result + getString(R.string.open_test_success)) :
                                                 (result + getString(R.string.short_test_success));
                                     } else {
@@ -89,7 +89,7 @@ public class SelftestActivity extends BackBaseActivity {
                                             builder.append("]");
                                             // The failure text holds a "%s" placeholder that
                                             // receives the bracketed id list.
-                                            s = result.replace("%s", builder.toString());
+                                            message = result.replace("%s", builder.toString());
                                         } else { // 短路自检
                                             result += getString(R.string.short_test_failed);
                                             StringBuilder builder = new StringBuilder();
@@ -103,7 +103,7 @@ public class SelftestActivity extends BackBaseActivity {
                                                         .append(" ");
                                             }
                                             builder.append("]");
-                                            s = result.replace("%s", builder.toString());
+                                            message = result.replace("%s", builder.toString());
                                         }
                                     }
                                     testRunning = false;
@@ -111,7 +111,7 @@ public class SelftestActivity extends BackBaseActivity {
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            new AlertDialog.Builder(SelftestActivity.this, R.style.AppTheme_Progress).setMessage(s).show();
+                                            new AlertDialog.Builder(SelftestActivity.this, R.style.AppTheme_Progress).setMessage(message).show();
                                             progressDialog.dismiss();
                                         }
                                     });
