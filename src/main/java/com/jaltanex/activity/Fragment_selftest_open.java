@@ -13,8 +13,7 @@ import com.jaltanex.R;
 
 public class Fragment_selftest_open extends Fragment {
     public static Fragment_selftest_open newInstance() {
-        Fragment_selftest_open fragment = new Fragment_selftest_open();
-        return fragment;
+        return new Fragment_selftest_open();
     }
 
     @Nullable
