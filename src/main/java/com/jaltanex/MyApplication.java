@@ -53,7 +53,7 @@ public class MyApplication extends FcarApplication {
         }
         // 设置当前语言
         LanguageUtils.setLanguage(language);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             super.attachBaseContext(LocaleContextWrapper.wrap(newBase, LanguageUtils.toLocale(LanguageUtils.getCurrentLanguage())));
         } else {
             super.attachBaseContext(newBase);

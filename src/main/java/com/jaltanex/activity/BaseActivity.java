@@ -151,7 +151,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             super.attachBaseContext(LocaleContextWrapper.wrap(newBase, LanguageUtils.toLocale(LanguageUtils.getCurrentLanguage())));
         } else {
             super.attachBaseContext(newBase);

@@ -17,7 +17,7 @@ public class CarDiagActivity extends AppCompatActivity {
 
     @Override
     protected void attachBaseContext(Context newBase){
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             super.attachBaseContext(LocaleContextWrapper.wrap(newBase, LanguageUtils.toLocale(LanguageUtils.getCurrentLanguage())));
         }else {
             super.attachBaseContext(newBase);
