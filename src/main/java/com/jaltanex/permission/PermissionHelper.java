@@ -1,5 +1,6 @@
 package com.jaltanex.permission;
 
+import android.Manifest;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
@@ -15,9 +16,9 @@ import com.jaltanex.R;
 @TargetApi(23)
 public class PermissionHelper {
     private static String[] REQUIRED_PERMISSIONS = {
-            "android.permission.WRITE_EXTERNAL_STORAGE",
-            "android.permission.READ_EXTERNAL_STORAGE",
-            "android.permission.ACCESS_FINE_LOCATION",
+            Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.ACCESS_FINE_LOCATION,
     };
 
     /**
