@@ -43,32 +43,32 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (null == carinfo) {
             Toast.makeText(this, "Please upgrade the database to the settings interface first", Toast.LENGTH_SHORT).show();
         } else {
-            File[] ars = null;
+            File[] versionDirs = null;
             File dataDir = new File(carinfo.getCarDataPath());
             if (dataDir.exists()) {
-                ars = dataDir.listFiles(new FileFilter() {
+                versionDirs = dataDir.listFiles(new FileFilter() {
                     @Override
                     public boolean accept(File file) {
                         return file.isDirectory() && file.getName().startsWith("v");
                     }
                 });
             }
-            if (null == ars || ars.length == 0) {
+            if (null == versionDirs || versionDirs.length == 0) {
                 Toast.makeText(this, "There have no data", Toast.LENGTH_SHORT).show();
             } else {
-                float ld = CommonUtils.getLatestVersion(carinfo.getCarDataPath());
+                float latestVersion = CommonUtils.getLatestVersion(carinfo.getCarDataPath());
                 int i = 0;
-                for (i = 0; i < ars.length; i++) {
-                    System.out.println("gotoCarActivity" + ars[i] + " " + ld);
-                    if (ars[i].getName().contains("" + ld)) {
+                for (i = 0; i < versionDirs.length; i++) {
+                    System.out.println("gotoCarActivity" + versionDirs[i] + " " + latestVersion);
+                    if (versionDirs[i].getName().contains("" + latestVersion)) {
                         break;
                     }
                 }
-                if (i >= ars.length) {
+                if (i >= versionDirs.length) {
                     Toast.makeText(this, "There have no data", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                launchCarDiag(carinfo, ars[i].getName(), "");
+                launchCarDiag(carinfo, versionDirs[i].getName(), "");
                 return;
             }
             int carId = Integer.valueOf(carinfo.getCarID());
