@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.jaltanex.R;
 import com.jaltanex.core.AppResources.IdRes;
-import com.jaltanex.core.diagview.DataStreamView2;
+import com.jaltanex.core.diagview.GroupStreamView;
 import com.jaltanex.core.diagview.SerialTableView;
 
 import org.junit.Test;
@@ -47,7 +47,7 @@ public class Diag1VwStreamTest {
             screen.fragment().vwStreamSetData(1, "Throttle", "12 %");
         });
         assertEquals(1, layout.getChildCount());
-        assertTrue(layout.getChildAt(0) instanceof DataStreamView2);
+        assertTrue(layout.getChildAt(0) instanceof GroupStreamView);
         assertTrue(Diag1Views.texts(layout).containsAll(Arrays.asList("Engine", "Group 7", "7")));
         ListView rows = layout.findViewById(R.id.dataStreamList);
         assertEquals(2, rows.getChildCount());

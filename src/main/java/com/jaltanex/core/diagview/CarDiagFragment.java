@@ -92,7 +92,7 @@ public class CarDiagFragment extends Fragment {
     public com.jaltanex.core.tools.attachment.FeedbackDialog feedbackDialog;
     protected DiagMenuView guiDiagMenu;
     protected DataStreamView guiDiagStream;
-    protected DataStreamView2 guiDiagVWStream;
+    protected GroupStreamView guiDiagVWStream;
     protected DiagStreamView guiDiagAct;
     protected DiagEditView guiDiagEdit;
     protected SerialTableView guiDiagVWAdjust;
@@ -637,7 +637,7 @@ public class CarDiagFragment extends Fragment {
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                guiDiagVWStream = new DataStreamView2(getActivity(), streamType);
+                guiDiagVWStream = new GroupStreamView(getActivity(), streamType);
                 mCarDiagLayout.addView(guiDiagVWStream, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
                 showReportBtn(View.VISIBLE);
             }

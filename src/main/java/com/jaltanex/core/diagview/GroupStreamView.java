@@ -28,7 +28,7 @@ import java.util.List;
  * Data stream list with start, previous and next group controls, a group number field, name and
  * info labels, and a detail line for the tapped item.
  */
-public class DataStreamView2 extends LinearLayout {
+public class GroupStreamView extends LinearLayout {
 	private Context context;
 
 	private ListView streamList;
@@ -46,7 +46,7 @@ public class DataStreamView2 extends LinearLayout {
 	/**
 	 * mode 1 hides the command bar; any other value shows it.
 	 */
-	public DataStreamView2(Context context,int mode) {	
+	public GroupStreamView(Context context,int mode) {	
 		super(context);
 		this.context = context;
 		this.setOrientation(LinearLayout.VERTICAL);
