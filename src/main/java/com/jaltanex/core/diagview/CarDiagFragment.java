@@ -327,13 +327,13 @@ public class CarDiagFragment extends Fragment {
                 List vwStreamValue = null;
 
                 if (guiDiagMenu != null)
-                    menuValue = guiDiagMenu.getDateForReprot();
+                    menuValue = guiDiagMenu.getDataForReport();
                 if (guiDiagStream != null)
-                    streamValue = guiDiagStream.getDateForReprot();
+                    streamValue = guiDiagStream.getDataForReport();
                 // When no VW stream view exists, the plain stream view's rows go into the report
                 // instead.
                 if (guiDiagVWStream != null)
-                    vwStreamValue = guiDiagVWStream.getDateForReprot();
+                    vwStreamValue = guiDiagVWStream.getDataForReport();
                 else
                     vwStreamValue = streamValue;
                 String carVin = CarDiagFragment.this.carVin;

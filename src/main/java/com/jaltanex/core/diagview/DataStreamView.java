@@ -684,7 +684,7 @@ public class DataStreamView extends FrameLayout {
 	}
 	
 	/**用于生成报告*/
-	public List<StreamItem> getDateForReprot()
+	public List<StreamItem> getDataForReport()
 	{
 		List<StreamItem> list = new ArrayList<>();
 		

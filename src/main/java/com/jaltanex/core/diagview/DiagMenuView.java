@@ -104,7 +104,7 @@ public class DiagMenuView extends LinearLayout {
     /**
      * Builds one item per grid child, in grid order, using the button text as the name.
      */
-    public List<ReportDialogs.DtcItem> getDateForReprot() {
+    public List<ReportDialogs.DtcItem> getDataForReport() {
         List<ReportDialogs.DtcItem> dtcItems = new ArrayList<ReportDialogs.DtcItem>();
         for (int i = 0; i < menuGrid.getChildCount(); i++) {
             ReportDialogs.DtcItem item = new ReportDialogs.DtcItem();

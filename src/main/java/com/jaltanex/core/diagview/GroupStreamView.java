@@ -246,7 +246,7 @@ public class GroupStreamView extends LinearLayout {
 	/**
 	 * The report value comes from the unit field, which setStreamValue fills with the value.
 	 */
-	public List<ReportDialogs.StreamItem> getDateForReprot() {
+	public List<ReportDialogs.StreamItem> getDataForReport() {
 		List<ReportDialogs.StreamItem> items = new ArrayList<>();
 		for (DiagItem streamItem : this.items) {
 			ReportDialogs.StreamItem item = new ReportDialogs.StreamItem();
