@@ -471,7 +471,7 @@ public class ReportDialogs {
 
         headView.setBtnVisible(View.GONE);
         headView.setEditEnable(false);
-        headView.setDate(dataData);
+        headView.setHeadInfo(dataData);
         headView.setBackgroundResource(AppResources.ColorRes.light_gray);
 
         final Button editButton = (Button) createRootView.findViewById(AppResources.IdRes.report_create_btn_edit);
@@ -503,7 +503,7 @@ public class ReportDialogs {
                 // while editing.
                 if (headView.getEditable()) {
                     headView.setEditEnable(false);
-                    headView.getDate().save();
+                    headView.getHeadInfo().save();
                     editButton.setText(context.getString(AppResources.StringRes.edit));
                     createRootView.findViewById(AppResources.IdRes.report_create_hidesoftinput).setVisibility(View.INVISIBLE);
                 } else {

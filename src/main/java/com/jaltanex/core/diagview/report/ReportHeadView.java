@@ -62,9 +62,9 @@ public class ReportHeadView extends FrameLayout {
 				// leaving edit mode stores the entered values
 				if (editable && headInfo != null) {
 					// This must run before setEditEnable below, because the check relies on
-					// editable still being true. getDate copies the current text into headInfo,
+					// editable still being true. getHeadInfo copies the current text into headInfo,
 					// then save writes it to disk.
-					getDate().save();
+					getHeadInfo().save();
 					if(reportListAdapter != null) {
 						// Redraws the list bound to this adapter after the save. A null adapter
 						// means no refresh.
@@ -121,10 +121,10 @@ public class ReportHeadView extends FrameLayout {
 	}
 	
 	/**
-	 * Returns null until setDate has supplied an object. Otherwise it overwrites that same object
+	 * Returns null until setHeadInfo has supplied an object. Otherwise it overwrites that same object
 	 * with the current text and returns it; it does not save.
 	 */
-	public ReportHeadInfo getDate() {
+	public ReportHeadInfo getHeadInfo() {
 		if (headInfo == null)
 			return null;
 		headInfo.title = getCarTitle();
@@ -186,21 +186,21 @@ public class ReportHeadView extends FrameLayout {
 	}
 	
 	/**
-	 * Keeps a reference rather than a copy, so later getDate and save calls write into this
+	 * Keeps a reference rather than a copy, so later getHeadInfo and save calls write into this
 	 * object. The button saves nothing until this has been called.
 	 */
-	public void setDate(ReportHeadInfo date) {
-		headInfo = date;
-		setCarTitle(date.title);
-		setCarName(date.carName);
-		setCarSubName(date.carSubName);
-		setCarYear(date.year);
-		setNumber(date.number);
-		setCarEngine(date.engine);
-		setCarVin(date.vin);
-		setCarOwner(date.owner);
-		setCarTel(date.tel);
-		setCarContent(date.content);
+	public void setHeadInfo(ReportHeadInfo info) {
+		headInfo = info;
+		setCarTitle(info.title);
+		setCarName(info.carName);
+		setCarSubName(info.carSubName);
+		setCarYear(info.year);
+		setNumber(info.number);
+		setCarEngine(info.engine);
+		setCarVin(info.vin);
+		setCarOwner(info.owner);
+		setCarTel(info.tel);
+		setCarContent(info.content);
 	}
 	
 	/**
@@ -227,7 +227,7 @@ public class ReportHeadView extends FrameLayout {
 		carNumberEdit.setText(number);
 	}
 	
-	public void setReprotListAdapter(BaseAdapter reportListAdapter) {
+	public void setReportListAdapter(BaseAdapter reportListAdapter) {
 		this.reportListAdapter = reportListAdapter;
 	}
 }
