@@ -225,11 +225,11 @@ public class ReportDialogs {
                         CarDiagFragment.currentFragment.reportPath = reportDir + "/" + reportDirPrefix +
                                 fileNameDateFormat.format(new Date());
 
-                        ReportHeadInfo createDate = new ReportHeadInfo(CarDiagFragment.currentFragment.reportPath);
-                        createDate.title = reportTitle;
-                        createDate.carName = reportModel;
-                        createDate.vin = reportVin;
-                        createDate.save();
+                        ReportHeadInfo headInfo = new ReportHeadInfo(CarDiagFragment.currentFragment.reportPath);
+                        headInfo.title = reportTitle;
+                        headInfo.carName = reportModel;
+                        headInfo.vin = reportVin;
+                        headInfo.save();
 
                         // This runs after reportPath is set, because writeCarId builds its target
                         // path from reportPath.
@@ -386,10 +386,10 @@ public class ReportDialogs {
     private static void showStreamPicker(Context context) {
         List<ReportItem> stringList = new ArrayList<ReportItem>();
         // Each stream keeps its value, so its saved line has the label, separator and value.
-        for (StreamItem dtcItem : streamItems) {
+        for (StreamItem streamItem : streamItems) {
             ReportItem item = new ReportItem();
-            item.label = dtcItem.name;
-            item.value = dtcItem.value;
+            item.label = streamItem.name;
+            item.value = streamItem.value;
             stringList.add(item);
         }
         showItemPicker(context, stringList, "/" + streamDirName);
@@ -459,7 +459,7 @@ public class ReportDialogs {
      */
     private static void showReportDetail(final Context context, String reportPath) {
         final RelativeLayout createRootView = (RelativeLayout) View.inflate(context, AppResources.LayoutRes.report_show_headview, null);
-        final ReportHeadInfo dataData = new ReportHeadInfo(reportPath);
+        final ReportHeadInfo headInfo = new ReportHeadInfo(reportPath);
         final ReportHeadView headView = (ReportHeadView) createRootView.findViewById(AppResources.IdRes.show_headview);
 
         createRootView.findViewById(AppResources.IdRes.report_create_hidesoftinput).setOnClickListener(new View.OnClickListener() {
@@ -471,7 +471,7 @@ public class ReportDialogs {
 
         headView.setBtnVisible(View.GONE);
         headView.setEditEnable(false);
-        headView.setHeadInfo(dataData);
+        headView.setHeadInfo(headInfo);
         headView.setBackgroundResource(AppResources.ColorRes.light_gray);
 
         final Button editButton = (Button) createRootView.findViewById(AppResources.IdRes.report_create_btn_edit);
