@@ -13,13 +13,13 @@ public class LBit implements Serializable{
 	public int len = 1;
 	public String text = "";
 	public int times = 1;
-	public LBit(int b_i, byte lb, int vl1, int ys, int cd, String byte_value) {
-		id = b_i;
-		value = getValueFromByte(b_i,cd,lb);
-		type = ys;
-		len = cd;
-		text = byte_value;
-		times = vl1;
+	public LBit(int id, byte byteValue, int times, int type, int len, String text) {
+		this.id = id;
+		value = getValueFromByte(id,len,byteValue);
+		this.type = type;
+		this.len = len;
+		this.text = text;
+		this.times = times;
 	}
 
 	/**
