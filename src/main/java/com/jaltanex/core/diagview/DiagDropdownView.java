@@ -196,17 +196,17 @@ public class DiagDropdownView extends LinearLayout {
 
             int firstVisible = dropdownList.getFirstVisiblePosition();
             int lastVisible = dropdownList.getLastVisiblePosition();
-            int indexNotVisibleItem = -1;
+            int childIndex = -1;
             // Only a visible row has a child view, and its child index is relative to the first
             // visible position.
             if (dropdown_id >= firstVisible && dropdown_id <= lastVisible) {
-                indexNotVisibleItem = dropdown_id - firstVisible;
+                childIndex = dropdown_id - firstVisible;
             }
-            if (indexNotVisibleItem != -1) {
+            if (childIndex != -1) {
                 // A missing child or spinner is logged and ignored; the model entry has already
                 // been replaced.
                 try {
-                    Spinner spinner = dropdownList.getChildAt(indexNotVisibleItem).findViewById(AppResources.IdRes.mSpinner);
+                    Spinner spinner = dropdownList.getChildAt(childIndex).findViewById(AppResources.IdRes.mSpinner);
                     spinner.setSelection(new_index, true);
                 } catch (Exception e) {
                     FileLogger.debug("setDropDownItemSelectCell:" + e.toString());
@@ -249,13 +249,13 @@ public class DiagDropdownView extends LinearLayout {
             this.buttonLabels.set(actId, text);
             int firstVisible = buttonGrid.getFirstVisiblePosition();
             int lastVisible = buttonGrid.getLastVisiblePosition();
-            int indexNotVisibleItem = -1;
+            int childIndex = -1;
             if (actId >= firstVisible && actId <= lastVisible) {
-                indexNotVisibleItem = actId - firstVisible;
+                childIndex = actId - firstVisible;
             }
-            if (indexNotVisibleItem != -1) {
+            if (childIndex != -1) {
                 try {
-                    Button button = buttonGrid.getChildAt(indexNotVisibleItem).findViewById(AppResources.IdRes.act_button);
+                    Button button = buttonGrid.getChildAt(childIndex).findViewById(AppResources.IdRes.act_button);
                     button.setText(text);
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -65,12 +65,12 @@ public class DiagEditView extends LinearLayout {
             int firstVisible = editList.getFirstVisiblePosition();
             int lastVisible = editList.getLastVisiblePosition();
 
-            int indexNotVisibleItem = -1;
+            int childIndex = -1;
             if (position >= firstVisible && position <= lastVisible)
-                indexNotVisibleItem = position - firstVisible;
+                childIndex = position - firstVisible;
 
-            if (indexNotVisibleItem != -1) {
-                EditText editText = editList.getChildAt(indexNotVisibleItem).findViewById(AppResources.IdRes.editText1);
+            if (childIndex != -1) {
+                EditText editText = editList.getChildAt(childIndex).findViewById(AppResources.IdRes.editText1);
                 if (editText != null)
                     result = editText.getText().toString().trim();
             }
@@ -104,11 +104,11 @@ public class DiagEditView extends LinearLayout {
 
         // There is no visible-range check. An offset outside the children makes getChildAt return
         // null, and the resulting exception is caught below.
-        int indexNotVisibleItem = actId - firstVisible;
+        int childIndex = actId - firstVisible;
 
         try {
             // Assumes each grid child is itself a Button.
-            Button button = (Button) buttonGrid.getChildAt(indexNotVisibleItem);
+            Button button = (Button) buttonGrid.getChildAt(childIndex);
             button.setText(text);
         } catch (Exception e) {
             e.printStackTrace();
@@ -136,10 +136,10 @@ public class DiagEditView extends LinearLayout {
         int firstVisible = editList.getFirstVisiblePosition();
         // Unchecked offset, as in setButtonText; an off-screen row fails inside the try and only
         // the model changes.
-        int indexNotVisibleItem = actId - firstVisible;
+        int childIndex = actId - firstVisible;
 
         try {
-            EditText text = (EditText) editList.getChildAt(indexNotVisibleItem).findViewById(AppResources.IdRes.editText1);
+            EditText text = (EditText) editList.getChildAt(childIndex).findViewById(AppResources.IdRes.editText1);
             if (hint != null)
                 text.setText(hint);
             else
