@@ -45,8 +45,8 @@ public class DiagEditView extends LinearLayout {
 
         editList.setAdapter(editAdapter);
         editList.setPadding(10, 10, 10, 20);
-        LayoutParams dropdownListParams = new LayoutParams(LayoutParams.MATCH_PARENT, 450);
-        addView(editList, dropdownListParams);
+        LayoutParams editListParams = new LayoutParams(LayoutParams.MATCH_PARENT, 450);
+        addView(editList, editListParams);
 
         buttonGrid.setAdapter(buttonAdapter);
         buttonGrid.setPadding(20, 10, 10, 10);
