@@ -152,8 +152,8 @@ public class DiagStreamView extends LinearLayout {
                 .inflate(AppResources.LayoutRes.diag_stream_table, null);
 
         streamList = streamView.findViewById(AppResources.IdRes.dataStreamList);
-        TextView tvWeb = streamView.findViewById(AppResources.IdRes.dataStreamCmp);
-        tvWeb.setVisibility(GONE);
+        TextView compareView = streamView.findViewById(AppResources.IdRes.dataStreamCmp);
+        compareView.setVisibility(GONE);
         final View streamTitle = streamView.findViewById(AppResources.IdRes.title);
         streamTitle.setVisibility(GONE);
 
@@ -165,8 +165,8 @@ public class DiagStreamView extends LinearLayout {
 
         // Height 0 with weight 1 lets the table take whatever height the title, info and button
         // rows leave.
-        LayoutParams lpcardview = new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1.0f);
-        addView(streamView, lpcardview);
+        LayoutParams streamViewParams = new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1.0f);
+        addView(streamView, streamViewParams);
 
         infoView = new MaxHeightTextView(context);
         infoView.setTextSize(15);

@@ -146,8 +146,8 @@ public class GroupStreamView extends LinearLayout {
 		
 		View layout = LayoutInflater.from(this.context).inflate(AppResources.LayoutRes.diag_stream_table, this, false);
 		streamList = (ListView)layout.findViewById(AppResources.IdRes.dataStreamList);
-		TextView lv = (TextView)layout.findViewById(AppResources.IdRes.dataStreamCmp);
-		lv.setVisibility(View.GONE);
+		TextView compareView = (TextView)layout.findViewById(AppResources.IdRes.dataStreamCmp);
+		compareView.setVisibility(View.GONE);
 
 		streamList.setFastScrollEnabled(true);
 		this.items = new ArrayList<DiagItem>();
