@@ -25,13 +25,13 @@ public class CompareListAdapter extends BaseAdapter {
     private List<SelectableItem> items;
     private LayoutInflater inflater;
     private Context context;
-    private int selectedPosition = 0;  // 选中的位置;
+    private int mode = 0;
 
-    public CompareListAdapter(Context context, List<SelectableItem> items, int selectedPosition) {
+    public CompareListAdapter(Context context, List<SelectableItem> items, int mode) {
         this.context = context;
         this.items = items;
         this.inflater = LayoutInflater.from(context);
-        this.selectedPosition = selectedPosition;
+        this.mode = mode;
     }
 
     @Override
