@@ -76,8 +76,7 @@ public class ResultTableView extends LinearLayout{
 
 	public String getCellText(int row, int column) {
 		// row indexes rows in the order fillTable added them; an index out of range throws.
-		String str = ((TextView) ((TableRow) this.rows.get(row)).getChildAt(column)).getText().toString().trim();
-		return str;
+		return ((TextView) this.rows.get(row).getChildAt(column)).getText().toString().trim();
 	}
 
 	/**
@@ -148,7 +147,7 @@ public class ResultTableView extends LinearLayout{
 	}
 
 	public void setCellText(int row, int column, String text) {
-		((TextView) ((TableRow) this.rows.get(row)).getChildAt(column)).setText(text);
+		((TextView) this.rows.get(row).getChildAt(column)).setText(text);
 	}
 
 	public void setButtonLabel(int id, String label){

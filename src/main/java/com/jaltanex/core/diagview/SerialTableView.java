@@ -103,7 +103,7 @@ public class SerialTableView extends LinearLayout {
             // The name is split at '|' or ',' and only the first part is shown, e.g. "Speed|km/h"
             // shows "Speed".
             String[] arrayString = name.split("\\||,");
-            TableRow row = (TableRow) this.rows.get(index);
+            TableRow row = this.rows.get(index);
             row.setVisibility(View.VISIBLE);
 
             TextView nameCell = (TextView) row.getChildAt(1);
