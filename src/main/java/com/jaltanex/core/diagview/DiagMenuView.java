@@ -108,8 +108,7 @@ public class DiagMenuView extends LinearLayout {
         List<ReportDialogs.DtcItem> dtcItems = new ArrayList<ReportDialogs.DtcItem>();
         for (int i = 0; i < menuGrid.getChildCount(); i++) {
             ReportDialogs.DtcItem item = new ReportDialogs.DtcItem();
-            String ss = (String) ((TextView) menuGrid.getChildAt(i)).getText();
-            item.name = ss;
+            item.name = (String) ((TextView) menuGrid.getChildAt(i)).getText();
             dtcItems.add(item);
         }
         return dtcItems;

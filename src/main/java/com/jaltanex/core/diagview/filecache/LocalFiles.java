@@ -162,8 +162,7 @@ public class LocalFiles {
     }
 
     public static String getFilePath(String carName, String fileName) {
-        String path = TMP_DIR + carName + fileName;
-        return path;
+        return TMP_DIR + carName + fileName;
     }
 
 }
