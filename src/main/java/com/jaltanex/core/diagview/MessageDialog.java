@@ -86,8 +86,8 @@ public class MessageDialog extends Dialog {
         linearLayout.setOrientation(LinearLayout.HORIZONTAL);
 
         // Zero width with weight 1 gives every button an equal share of the bar.
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, -2, 1.0F);
-        linearLayout.addView(button, -1, -2);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0F);
+        linearLayout.addView(button, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         // Each button is inserted at index 0, so the last one added appears leftmost.
         buttonBar.addView(linearLayout, 0, layoutParams);
         return button;
@@ -107,7 +107,7 @@ public class MessageDialog extends Dialog {
         titleView = new TextView(context);
         titleView.setTextSize(25);
         titleView.setPadding((int) (10f * density), (int) (10f * density), (int) (10f * density), (int) (10f * density));
-        titleView.setTextColor(-12303292);
+        titleView.setTextColor(Color.DKGRAY);
         titleView.setWidth((int) (600f * density));
         // Stays hidden until setTitle gets non-empty text.
         titleView.setVisibility(View.GONE);
@@ -115,13 +115,13 @@ public class MessageDialog extends Dialog {
         this.root.addView(titleView);
 
         View titleDivider = new View(getContext());
-        titleDivider.setBackgroundColor(-3355444);
-        this.root.addView(titleDivider, -1, (int) (2f * density));
+        titleDivider.setBackgroundColor(Color.LTGRAY);
+        this.root.addView(titleDivider, LinearLayout.LayoutParams.MATCH_PARENT, (int) (2f * density));
 
         messageView = new TextView(context);
         messageView.setTextSize(20);
         messageView.setPadding((int) (10f * density), (int) (10f * density), (int) (10f * density), (int) (10f * density));
-        messageView.setTextColor(-12303292);
+        messageView.setTextColor(Color.DKGRAY);
         messageView.setWidth((int) (600f * density));
         this.root.addView(messageView);
         this.buttons = new ArrayList<ButtonEntry>();
@@ -131,17 +131,17 @@ public class MessageDialog extends Dialog {
         buttonLayout.setGravity(Gravity.CENTER_HORIZONTAL);
 
         View buttonDivider = new View(getContext());
-        buttonDivider.setBackgroundColor(-3355444);
-        buttonLayout.addView(buttonDivider, -1, (int) (1f * density));
+        buttonDivider.setBackgroundColor(Color.LTGRAY);
+        buttonLayout.addView(buttonDivider, LinearLayout.LayoutParams.MATCH_PARENT, (int) (1f * density));
 
         buttonBar = new LinearLayout(context);
         ShapeDrawable dividerDrawable = new ShapeDrawable();
-        dividerDrawable.getPaint().setColor(-3355444);
+        dividerDrawable.getPaint().setColor(Color.LTGRAY);
         dividerDrawable.setIntrinsicWidth((int) (1f * density));
         buttonBar.setDividerDrawable(dividerDrawable);
         buttonBar.setShowDividers(LinearLayout.SHOW_DIVIDER_MIDDLE);
         buttonLayout.addView(buttonBar);
-        this.root.addView(buttonLayout, -1, -2);
+        this.root.addView(buttonLayout, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
         setContentView(this.root);
         // A rebuilt layout drops any earlier input field, so showInput makes a new one.
@@ -181,7 +181,7 @@ public class MessageDialog extends Dialog {
         if(inputField == null) {
             this.inputField = new EditText(getContext());
             this.inputField.setTextSize(20);
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
             // Placed before the last child, the button area, so the input sits between the message
             // and the buttons; later calls reuse it.
