@@ -139,7 +139,7 @@ public class LengthCodeView extends LinearLayout implements View.OnClickListener
         hexValue = hexValue.toUpperCase();
         TextView hexTextView = new TextView(getContext());
         hexTextView.setText(hexValue);
-        hexTextView.setBackgroundColor(0xFF000000);
+        hexTextView.setBackgroundColor(Color.BLACK);
         hexTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX,getContext().getResources().getDimensionPixelSize(AppResources.DimenRes.diag_lcode_code_text_size));
         hexTextView.setTextColor(Color.GREEN);
         hexTextView.setPadding(6,1,6,1);
