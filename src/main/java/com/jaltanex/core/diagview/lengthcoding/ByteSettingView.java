@@ -201,12 +201,12 @@ public class ByteSettingView extends LinearLayout{
 					private int shown = spinner.getSelectedItemPosition();
 
 					@Override
-					public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-						if (arg2 == shown) {
+					public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
+						if (pos == shown) {
 							return;
 						}
-						shown = arg2;
-						String value = (String) arg0.getAdapter().getItem(arg2);
+						shown = pos;
+						String value = (String) parent.getAdapter().getItem(pos);
 						byte valueByte = 0;
 						try{
 							// Only the first two characters are parsed. An option that fails to
@@ -216,7 +216,7 @@ public class ByteSettingView extends LinearLayout{
 							ex.printStackTrace();
 							return;
 						}
-						LBit checkBit = (LBit)arg0.getTag();
+						LBit checkBit = (LBit)parent.getTag();
 						// Shifts the option's byte back down to the field's own position before
 						// writing it with replaceBits.
 						checkBit.value = (valueByte >> checkBit.id);
@@ -228,7 +228,7 @@ public class ByteSettingView extends LinearLayout{
 					}
 
 					@Override
-					public void onNothingSelected(AdapterView<?> arg0) {
+					public void onNothingSelected(AdapterView<?> parent) {
 
 					}
 				});
