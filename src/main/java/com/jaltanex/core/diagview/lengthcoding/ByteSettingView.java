@@ -234,10 +234,10 @@ public class ByteSettingView extends LinearLayout{
 				});
 				layout.addView(spinner);
 			}else if(bit.type == 3){
-				TextView typeView3 = new TextView(getContext());
-				typeView3.setText(bit.text + "");
-				typeView3.setTextColor(Color.BLACK);
-				typeView3.setTextSize(20);
+				TextView labelView = new TextView(getContext());
+				labelView.setText(bit.text + "");
+				labelView.setTextColor(Color.BLACK);
+				labelView.setTextSize(20);
 				final EditText etResult = new EditText(getContext());
 				etResult.setEnabled(false);
 				// The result field shows value times the multiplier, e.g. 5 x 10 = 50.
@@ -288,22 +288,22 @@ public class ByteSettingView extends LinearLayout{
 
 					}
 				});
-				TextView typeView1 = new TextView(getContext());
-				typeView1.setText("x");
-				typeView1.setTextColor(Color.BLACK);
-				typeView1.setTextSize(18);
-				EditText editText1 = new EditText(getContext());
-				editText1.setText(bit.times + "");
-				editText1.setEnabled(false);
-				TextView typeView2 = new TextView(getContext());
-				typeView2.setText("=");
-				typeView2.setTextColor(Color.BLACK);
-				typeView2.setTextSize(18);
-				layout.addView(typeView3);
+				TextView timesSignView = new TextView(getContext());
+				timesSignView.setText("x");
+				timesSignView.setTextColor(Color.BLACK);
+				timesSignView.setTextSize(18);
+				EditText timesEdit = new EditText(getContext());
+				timesEdit.setText(bit.times + "");
+				timesEdit.setEnabled(false);
+				TextView equalsSignView = new TextView(getContext());
+				equalsSignView.setText("=");
+				equalsSignView.setTextColor(Color.BLACK);
+				equalsSignView.setTextSize(18);
+				layout.addView(labelView);
 				layout.addView(editText);
-				layout.addView(typeView1);
-				layout.addView(editText1);
-				layout.addView(typeView2);
+				layout.addView(timesSignView);
+				layout.addView(timesEdit);
+				layout.addView(equalsSignView);
 				layout.addView(etResult);
 			}
 			this.addView(layout);
