@@ -37,7 +37,7 @@ import com.jaltanex.core.AppResources.LayoutRes;
 import com.jaltanex.core.AppResources.StringRes;
 import com.jaltanex.core.tools.CommonUtils;
 import com.jaltanex.core.tools.StoragePaths;
-import com.jaltanex.core.tools.attachment.CarInfo2;
+import com.jaltanex.core.tools.attachment.AttachmentCarInfo;
 import com.jaltanex.core.utils.RsaKeyUtils;
 import com.jaltanex.core.utils.UnitConverter;
 import com.jaltanex.core.utils.file.FileUtils;
@@ -293,7 +293,7 @@ public class CarDiagFragment extends Fragment {
                     }
                 });
 
-                CarInfo2 attachmentCarInfo = new CarInfo2();
+                AttachmentCarInfo attachmentCarInfo = new AttachmentCarInfo();
                 attachmentCarInfo.title = mCarDiagTitle.getText().toString();
                 attachmentCarInfo.path = carInfo.getCarDataPath();
                 attachmentCarInfo.name = carInfo.getCarName();

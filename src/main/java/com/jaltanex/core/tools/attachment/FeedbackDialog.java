@@ -42,7 +42,7 @@ public class FeedbackDialog {
 	private List<Attachment> attachments = new ArrayList<Attachment>();
 	private AttachmentAdapter adapter;
 	private FaultTypeData faultTypes;
-	private CarInfo2 carInfo;
+	private AttachmentCarInfo carInfo;
 	private FeedbackListener listener;
 
 	public interface FeedbackListener {
@@ -118,7 +118,7 @@ public class FeedbackDialog {
 		});
 	}
 
-	public void setCarInfo(CarInfo2 carInfo) {
+	public void setCarInfo(AttachmentCarInfo carInfo) {
 		this.carInfo = carInfo;
 		dialog.setTitle(carInfo.title);
 		editText(AppResources.IdRes.fb_info_vin).setText(carInfo.vin);

@@ -11,7 +11,7 @@ public class FeedbackRecord {
     public String year;
     public String contact;
     public List<Attachment> attachments;
-    public CarInfo2 carInfo;
+    public AttachmentCarInfo carInfo;
     public String faultType;
     public String description;
 }

@@ -1,6 +1,6 @@
 package com.jaltanex.core.tools.attachment;
 
-public class CarInfo2 {
+public class AttachmentCarInfo {
 
 	public String title;
 	public String path;
