@@ -417,7 +417,7 @@ public final class AppResources {
      * 2131165184 to 2131165191 (0x7F070000..0x7F070007) with no gap. Any other value in that span
      * would equal an existing field.
      */
-    public static final class BoolRes {
+    public static final class RawRes {
         /**
          * win is the highest of the eight (2131165191, 0x7F070007), even though it is declared
          * first.

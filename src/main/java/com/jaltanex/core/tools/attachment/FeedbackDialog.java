@@ -154,7 +154,7 @@ public class FeedbackDialog {
 		FaultTypeData.FaultTypeGroup group = null;
 		try {
 			BufferedReader reader = new BufferedReader(new InputStreamReader(activity.getResources()
-					.openRawResource(AppResources.BoolRes.feedback_faulttype), "UTF-8"));
+					.openRawResource(AppResources.RawRes.feedback_faulttype), "UTF-8"));
 			String line;
 			while ((line = reader.readLine()) != null) {
 				line = line.trim();

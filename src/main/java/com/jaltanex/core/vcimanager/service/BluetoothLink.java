@@ -96,12 +96,12 @@ public class BluetoothLink implements Channel
 		// LANGUAGE_CODES[0] selects the first set; every other language gets the _en files.
 		if(TextUtils.equals(lan, CommonUtils.LANGUAGE_CODES[0]))
 		{
-			soundIds.put(0, soundPool.load(context,AppResources.BoolRes.bt_connected, 1));
-			soundIds.put(1, soundPool.load(context,AppResources.BoolRes.bt_disconnect, 1));
+			soundIds.put(0, soundPool.load(context,AppResources.RawRes.bt_connected, 1));
+			soundIds.put(1, soundPool.load(context,AppResources.RawRes.bt_disconnect, 1));
 		}else
 		{
-			soundIds.put(0, soundPool.load(context,AppResources.BoolRes.bt_connected_en, 1));
-			soundIds.put(1, soundPool.load(context,AppResources.BoolRes.bt_disconnect_en, 1));
+			soundIds.put(0, soundPool.load(context,AppResources.RawRes.bt_connected_en, 1));
+			soundIds.put(1, soundPool.load(context,AppResources.RawRes.bt_disconnect_en, 1));
 		}
 		
 	}
