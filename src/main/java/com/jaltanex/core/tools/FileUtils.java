@@ -18,7 +18,7 @@ public class FileUtils {
      */
     public static FileCopyTask startCopy(File from, File to, CopyProgressListener listener) throws IOException {
         FileCopyTask task = new FileCopyTask(from, to, listener);
-        task.run2();
+        task.run();
         return task;
     }
 
@@ -168,7 +168,7 @@ public class FileUtils {
             return result;
         }
 
-        public void run2() throws IOException {
+        public void run() throws IOException {
             long total = 0;
             long read = 0;
             FileInputStream fis = null;
