@@ -40,7 +40,7 @@ public class FileUtils {
     /**
      * Only creates the directory if missing.
      */
-    public static void deleteDirPath(String dir) {
+    public static void ensureDirPath(String dir) {
         ensureDir(new File(dir));
     }
 

@@ -92,9 +92,8 @@ public class StorageUtils {
 		StorageUtils.appContext = appContext;
 		StorageUtils.userId = userId;
 		StorageUtils.cacheRoot = cacheRoot;
-		// The cache root is wiped before the .nomedia marker is created inside it, so this order
-		// keeps the marker.
-		FileUtils.deleteDirPath(cacheRoot);
+		// The cache root is created before the .nomedia marker is created inside it.
+		FileUtils.ensureDirPath(cacheRoot);
 		FileUtils.ensureFile(new File(cacheRoot,".nomedia"));
 		FileUtils.deleteTree(new File(Environment.getExternalStorageDirectory(),"data/.nomedia"));
 		checkStorageWritable();
