@@ -28,7 +28,6 @@ public abstract class BaseCrashHandler extends CrashCallback {
      */
     @Override
     public void onCrash(Throwable throwable) {
-        Context context = this.context;
         writeLog(getTitle(context), getDeviceInfo(context), throwable);
     }
 }

@@ -28,9 +28,8 @@ public class FileUtils {
     public static void ensureFile(File file) {
         if (!file.exists()) {
             ensureDir(file.getParentFile());
-            boolean ret = false;
             try {
-                ret = file.createNewFile();
+                file.createNewFile();
             } catch (IOException ignored) {
             }
 

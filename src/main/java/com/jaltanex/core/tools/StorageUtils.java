@@ -52,7 +52,6 @@ public class StorageUtils {
 	 * when none matches or when the reflective lookup throws one of the caught exceptions.
 	 */
 	private static String findStoragePath(boolean removable) {
-		String path = null;
 		StorageManager sm = (StorageManager) getContext().getSystemService(
 				Context.STORAGE_SERVICE);
 		try {
@@ -81,7 +80,7 @@ public class StorageUtils {
 		} catch (IllegalAccessException e) {
 			e.printStackTrace();
 		}
-		return path;
+		return null;
 	}
 
 	public static void setContext(Context context) {
