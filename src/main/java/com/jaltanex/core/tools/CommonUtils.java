@@ -334,9 +334,9 @@ public class CommonUtils {
      */
     public static boolean isCpu64Bit() {
         // Checks only the primary ABI; true only for "arm64-v8a".
-        String cpuIs64 = Build.CPU_ABI;
-        Log.d("FCarCommon", "cpuIs64: " + cpuIs64);
-        return cpuIs64.equalsIgnoreCase("arm64-v8a");
+        String cpuAbi = Build.CPU_ABI;
+        Log.d("FCarCommon", "cpuIs64: " + cpuAbi);
+        return cpuAbi.equalsIgnoreCase("arm64-v8a");
     }
 
     /**
