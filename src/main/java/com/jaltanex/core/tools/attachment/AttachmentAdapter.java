@@ -73,7 +73,7 @@ public class AttachmentAdapter extends BaseAdapter{
 					// code 10085.
 					try{
 						Intent intent = new Intent();
-						intent.setAction("android.intent.action.VIEW");
+						intent.setAction(Intent.ACTION_VIEW);
 						intent.setDataAndType(Uri.fromFile(new File(
 								attachments.get(position).getPath())), "image/*");
 						intent.setClassName("com.jaltanex",
@@ -82,7 +82,7 @@ public class AttachmentAdapter extends BaseAdapter{
 					} catch (Exception exp){
 						Intent intent = new Intent();
 						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						intent.setAction("android.intent.action.VIEW");
+						intent.setAction(Intent.ACTION_VIEW);
 						intent.setDataAndType(Uri.fromFile(new File(
 								attachments.get(position).getPath())), "image/*");
 						intent.setClassName("com.android.gallery3d",
@@ -126,7 +126,7 @@ public class AttachmentAdapter extends BaseAdapter{
 					public void onClick(View v) {
 						Intent intent = new Intent();
 						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						intent.setAction("android.intent.action.VIEW");
+						intent.setAction(Intent.ACTION_VIEW);
 						File file = new File(attachments.get(position).getPath());
 						intent.setDataAndType(Uri.fromFile(file), "text/plain");
 						intent.setClassName("cn.wps.moffice_eng",
