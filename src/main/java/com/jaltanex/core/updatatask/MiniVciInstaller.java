@@ -109,10 +109,10 @@ public class MiniVciInstaller {
         System.arraycopy(buf, index, code_buf, 0, length);
         System.out.println("updateHardMachine buf:" + buf.length);
         //交换前两个16字节块
-        byte[] buf_1 = new byte[16];
-        System.arraycopy(code_buf, 0, buf_1, 0, 16);
+        byte[] firstBlock = new byte[16];
+        System.arraycopy(code_buf, 0, firstBlock, 0, 16);
         System.arraycopy(code_buf, 16, code_buf, 0, 16);
-        System.arraycopy(buf_1, 0, code_buf, 16, 16);
+        System.arraycopy(firstBlock, 0, code_buf, 16, 16);
         //烧写升级程序到设备
         if (!MachineProtocol.uploadFirmwareBlocks(code_buf)) {
             System.out.println("InstallMiniVCI updateHardMachine sendDateToMachine error");
