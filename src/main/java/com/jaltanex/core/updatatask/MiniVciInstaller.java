@@ -64,7 +64,7 @@ public class MiniVciInstaller {
         }
 
         //是否为第一次尝试
-        int error = 1;
+        int firstAttempt = 1;
         //重启命令
         byte[] cmd = HexUtils.parseHex("0xff, 0xff, 0xaa, 0x55, 0x00");
         //重试进入烧写模式
@@ -72,7 +72,7 @@ public class MiniVciInstaller {
         while (true) {
             channel.clear();
             channel.flush();
-            if (error != 1) {
+            if (firstAttempt != 1) {
                 MachineProtocol.sendSpeedCommand(1000);
             }
             byte[] vRecCmdData = MachineProtocol.sendAndReceive(cmd, 1000);
@@ -94,7 +94,7 @@ public class MiniVciInstaller {
             if(servicecount-- <=0){
                 break;
             }
-            error = 0;
+            firstAttempt = 0;
         }
         //进入烧写模式失败
         if (servicecount < 0) {
