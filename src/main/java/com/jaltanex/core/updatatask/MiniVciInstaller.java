@@ -48,7 +48,6 @@ public class MiniVciInstaller {
      * @param source 固件文件路径
      */
     public int updateHardMachine(String source) {
-        int result = 0;
         Log.d("InstallMiniVCI", "updateHardMachine: " + source);
         //机器没连接
         Channel channel = LinkManager.getActive();
@@ -129,7 +128,7 @@ public class MiniVciInstaller {
         System.out.println("updateHardMachine update ok");
         //升级成功后,激活设备
         MachineProtocol.activateDevice();
-        return result;
+        return 0;
     }
 
     public void installFile(File file) throws Exception {
