@@ -122,11 +122,11 @@ class DownloadRunnable implements Runnable {
         }
 
         @Override
-        public void onError(Throwable throwable, boolean b) {
+        public void onError(Throwable throwable, boolean isOnCallback) {
             Log.e(this.getClass().getName(), "onError: " + throwable.getMessage(), throwable);
             setState(4);
             if (listener != null) {
-                listener.onError(item.getLabel(), throwable, b);
+                listener.onError(item.getLabel(), throwable, isOnCallback);
             }
         }
 
@@ -147,12 +147,12 @@ class DownloadRunnable implements Runnable {
         }
 
         @Override
-        public void onLoading(long l, long l1, boolean b) {
-            Log.d(this.getClass().getName(), "onLoading: " + l + " " + l1);
-            item.setFileSize(l).setDownSize(l1);
+        public void onLoading(long total, long current, boolean isDownloading) {
+            Log.d(this.getClass().getName(), "onLoading: " + total + " " + current);
+            item.setFileSize(total).setDownSize(current);
             setState(8);
             if (listener != null) {
-                listener.onLoading(item.getLabel(), l, l1, b);
+                listener.onLoading(item.getLabel(), total, current, isDownloading);
             }
         }
 
