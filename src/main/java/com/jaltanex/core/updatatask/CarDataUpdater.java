@@ -55,11 +55,11 @@ public class CarDataUpdater {
         return apkAndVCIInfoBean;
     }
 
-    public static String fetchDownloadUrl(String url, int fileapp) {
+    public static String fetchDownloadUrl(String url, int region) {
         String info = null;
         RequestParams params = new RequestParams("http://vehicle-data.example/carappapi/carkind/getdownloadurl");
         params.addParameter("path", url);
-        params.addParameter("region", fileapp);
+        params.addParameter("region", region);
         try {
             String result = x.http().getSync(params, String.class);
             JSONObject jo = new JSONObject(result);
