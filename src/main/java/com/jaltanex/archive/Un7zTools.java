@@ -240,10 +240,9 @@ public class Un7zTools {
          * names whose only dot is the first character, keep their name.
          */
         private boolean extractEntry(File destFile, SevenZArchiveEntry entry) throws IOException {
-            boolean needEnc = needHashName;
             String destFileName = destFile.getName();
             // .so/.oml/.qml 文件名替换为与用户ID相关的哈希名
-            if (needEnc && ((destFileName.endsWith(".so") && !destFileName.startsWith("libprogram"))
+            if (needHashName && ((destFileName.endsWith(".so") && !destFileName.startsWith("libprogram"))
                     || destFileName.endsWith(".oml") || destFileName.endsWith(".qml"))) {
                 int lastDotIndex = destFileName.lastIndexOf(".");
                 if(lastDotIndex > 0){
