@@ -64,7 +64,6 @@ public class DeviceInfo {
 
 	@Override
 	public int hashCode() {
-		int result = device != null ? device.hashCode() : 0;
-		return result;
+		return device != null ? device.hashCode() : 0;
 	}
 }
