@@ -28,12 +28,12 @@ public class CarInfoImporter {
         }
 
         try {
-            for (CarInfo i: carInfos) {
+            for (CarInfo carInfo : carInfos) {
                 // Parsed paths are relative and get the cardDbDir prefix here. The icon path is
                 // built afterwards from the prefixed data path, e.g. dir + "a/b" + "/" + "x.png",
                 // so these two lines must keep this order.
-                i.setCarDataPath(FcarApplication.cardDbDir + i.getCarDataPath());
-                i.setCarIconPath(i.getCarDataPath() + "/" + i.getCarIconPath()).setCarLanguage(FcarApplication.language);
+                carInfo.setCarDataPath(FcarApplication.cardDbDir + carInfo.getCarDataPath());
+                carInfo.setCarIconPath(carInfo.getCarDataPath() + "/" + carInfo.getCarIconPath()).setCarLanguage(FcarApplication.language);
             }
 
             CarDatabase.getInstance().saveCarInfos(carInfos);
