@@ -12,7 +12,7 @@ import android.hardware.usb.UsbManager;
 import android.os.IBinder;
 import android.util.Log;
 
-import com.jaltanex.link.LinkService2.LinkStub;
+import com.jaltanex.link.LinkAIDL.LinkStub;
 
 /**
  * Bound service that gives clients the active Channel through LinkStub, and switches between USB

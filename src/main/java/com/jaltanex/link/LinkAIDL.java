@@ -10,7 +10,7 @@ import android.os.RemoteException;
  * Binder interface for the link; the proxy side must use the same descriptor string and the same
  * transaction codes.
  */
-public interface LinkService2 extends IInterface {
+public interface LinkAIDL extends IInterface {
    void close();
 
    boolean isConnected();
@@ -25,7 +25,7 @@ public interface LinkService2 extends IInterface {
 
    int transfer(byte[] buffer, int offset, int length);
 
-   public abstract static class LinkStub extends Binder implements LinkService2 {
+   public abstract static class LinkStub extends Binder implements LinkAIDL {
 
       public LinkStub() {
          this.attachInterface(this, "com.jaltanex.x86frameworks.LinkAIDL");
