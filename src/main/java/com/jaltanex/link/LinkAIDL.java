@@ -40,7 +40,6 @@ public interface LinkAIDL extends IInterface {
        * Each code checks the descriptor before it reads any argument.
        */
       public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-         boolean handled;
          byte[] buffer;
          int result;
          boolean connected;
@@ -76,13 +75,7 @@ public interface LinkAIDL extends IInterface {
                connected = this.isConnected();
                reply.writeNoException();
                // The boolean goes over the wire as 1 or 0.
-               if (connected) {
-                  result = 1;
-               } else {
-                  result = 0;
-               }
-
-               reply.writeInt(result);
+               reply.writeInt(connected ? 1 : 0);
                break;
             case 5:
                data.enforceInterface("com.jaltanex.x86frameworks.LinkAIDL");
@@ -101,17 +94,15 @@ public interface LinkAIDL extends IInterface {
                break;
             // IBinder.INTERFACE_TRANSACTION answers a descriptor query without enforcing the
             // interface.
-            case 1598968902:
+            case INTERFACE_TRANSACTION:
                reply.writeString("com.jaltanex.x86frameworks.LinkAIDL");
                break;
             default:
                // Unknown codes fall through to Binder's default handling.
-               handled = super.onTransact(code, data, reply, flags);
-               return handled;
+               return super.onTransact(code, data, reply, flags);
          }
 
-         handled = true;
-         return handled;
+         return true;
       }
    }
 }
