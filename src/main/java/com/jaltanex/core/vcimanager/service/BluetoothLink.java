@@ -38,7 +38,7 @@ public class BluetoothLink implements Channel
 	private static final int STATE_CONNECTED = 3;
 
 	private static String logTag = "LinkBlueTooth";
-	private static BluetoothLink instance2 = null;
+	private static BluetoothLink instance = null;
 	private static final UUID sppUuid = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
 	
 	private BluetoothAdapter adapter;
@@ -60,11 +60,11 @@ public class BluetoothLink implements Channel
 	private boolean disconnected;
 	public static BluetoothLink getInstance(Context context)
 	{
-		if(instance2 == null)
+		if(instance == null)
 		{
-			instance2 = new BluetoothLink(context);
+			instance = new BluetoothLink(context);
 		}
-		return instance2;
+		return instance;
 	}
 	
 	private BluetoothLink(Context context)
@@ -77,7 +77,7 @@ public class BluetoothLink implements Channel
 		adapter  = BluetoothAdapter.getDefaultAdapter();
 		// -1 matches no state, so the setState call below always runs.
 		state = -1;
-		// This runs before getInstance stores instance2. The active channel set here is therefore
+		// This runs before getInstance stores instance. The active channel set here is therefore
 		// null, unless a connected USB link keeps its place.
 		setState(STATE_NONE);
 		pendingObjects = new ArrayList<Object>();
@@ -129,7 +129,7 @@ public class BluetoothLink implements Channel
 			{
 				return;
 			}
-			LinkManager.setActive(instance2);
+			LinkManager.setActive(instance);
 			Intent intent = new Intent("MoniterConnect.Broadcast");
 			
 			switch (this.state) {
