@@ -705,14 +705,13 @@ public class BluetoothLink implements Channel
 	/**
 	 * Plays at the ratio of current to maximum music volume, 50 ms later on the main looper.
 	 */
-	private void playSound(int resId)
+	private void playSound(int soundId)
 	{
 		AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);// 获取AudioManager对象   
 		float audioMaxVolumn = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);// 返回当前AudioManager对象的最大音量值   
 		float volumnCurrent = am.getStreamVolume(AudioManager.STREAM_MUSIC);// 返回当前AudioManager对象的音量值   
 		final float volumnRatio = volumnCurrent / audioMaxVolumn;
 		Handler handler = new Handler(context.getMainLooper());
-		final int soundId = resId;
 		handler.postDelayed(new Runnable() {
 			
 			@Override
