@@ -89,20 +89,20 @@ public class HexUtils {
 	 * Takes adjacent hex digit pairs, skips other characters one at a time and turns "??" into a
 	 * random byte. "A5 0B ??" gives A5, 0B and one random byte; a lone digit is dropped.
 	 */
-	public static byte[] parseHex(String str)
+	public static byte[] parseHex(String hex)
 	{
-		int length = str.length() / 2;
+		int length = hex.length() / 2;
 		byte data[] = new byte[length];
 		int i, j;
-		for(i = 0, j = 0; i < str.length() - 1; )
+		for(i = 0, j = 0; i < hex.length() - 1; )
 		{
-			if(isHexDigit(str.charAt(i)) && isHexDigit(str.charAt(i+1)))
+			if(isHexDigit(hex.charAt(i)) && isHexDigit(hex.charAt(i+1)))
 			{
-				data[j] = parseHexByte(str.substring(i));
+				data[j] = parseHexByte(hex.substring(i));
 				i++;
 				j++;
 			}
-			else if(str.charAt(i) == '?' && str.charAt(i+1) == '?')
+			else if(hex.charAt(i) == '?' && hex.charAt(i+1) == '?')
 			{
 				Random r = new Random();
 				data[j] = (byte) r.nextInt();
