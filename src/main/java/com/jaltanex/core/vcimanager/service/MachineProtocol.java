@@ -533,8 +533,8 @@ public class MachineProtocol {
      * needs 0x33 at length−16. The index bound limits the check to offsets 24–39.
      */
     public static boolean checkFileHeader(byte[] buffer){
-        String str = new String(buffer, 0, 16);
-        if (str.substring(0, 7).equals("FCARBIN")) {
+        String header = new String(buffer, 0, 16);
+        if (header.substring(0, 7).equals("FCARBIN")) {
             int i = 24;
             for (; i < buffer.length && buffer.length - 16 + i - 24 < buffer.length && buffer[i] != 0; ++i) {
                 if (buffer[i] - 0x2E != buffer[buffer.length - 16 + i - 24])
@@ -553,7 +553,7 @@ public class MachineProtocol {
                 e.printStackTrace();
             }
         } else {
-            Log.e(TAG, "file head format is incorrent! str = " + str);
+            Log.e(TAG, "file head format is incorrent! str = " + header);
             return false;
         }
         return true;
