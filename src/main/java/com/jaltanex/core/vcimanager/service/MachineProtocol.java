@@ -560,12 +560,12 @@ public class MachineProtocol {
     }
 
     /**
-     * recv is the wait time in milliseconds; the reply is discarded.
+     * delay is the wait time in milliseconds; the reply is discarded.
      */
-    public static void sendSpeedCommand(int recv){
+    public static void sendSpeedCommand(int delay){
         // 发送命令并在给定时间内等待数据返回
         try {
-            sendAndReceive(HexUtils.parseHex("0xa5, 0xa5, 0x00, 0x01, 0xf9, 0x05"), recv);
+            sendAndReceive(HexUtils.parseHex("0xa5, 0xa5, 0x00, 0x01, 0xf9, 0x05"), delay);
 
         }catch (Exception e){
             Log.d(TAG,e.toString());
