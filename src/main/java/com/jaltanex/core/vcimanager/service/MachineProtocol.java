@@ -356,20 +356,20 @@ public class MachineProtocol {
             if (null != cha && cha.isConnected())
             {
                 cha.write(HexUtils.parseHex("0xa5,0xa5,0x00,0x01,0xc7,0x37"));//isPump
-                byte[] date = new byte[32];
-                int len = cha.read(date,32,1000);
+                byte[] probeReply = new byte[32];
+                int len = cha.read(probeReply,32,1000);
                 // A 6-byte reply with 0xC7 at index 4 also marks a pump device.
                 if(false == isPump)
                 {
                     if(len == 6)
                     {
-                        if( (byte) 0xC7 == date[4])
+                        if( (byte) 0xC7 == probeReply[4])
                         {
                             isPump = true;
                         }
                     }
                 }
-                Log.e(TAG, "isPump = " + isPump + " rec = " + HexUtils.toHexLength(date, len));
+                Log.e(TAG, "isPump = " + isPump + " rec = " + HexUtils.toHexLength(probeReply, len));
                 // Drop late probe bytes so the reads below see only the activation reply.
                 cha.clear();
                 cha.write(cmd);
