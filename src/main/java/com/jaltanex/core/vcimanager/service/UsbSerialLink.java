@@ -341,13 +341,7 @@ public class UsbSerialLink implements Channel {
     @Override
     public boolean isConnected() {
         // Connected means only that a port is held. It does not mean the device has answered.
-        boolean b_isConnected = false;
-
-        if (serialPort != null) {
-            b_isConnected = true;
-        }
-
-        return b_isConnected;
+        return serialPort != null;
     }
 
     @Override
