@@ -76,15 +76,15 @@ public class UsbSerialLink implements Channel {
                         btLink.disconnect();
                     }
 
-                    Intent mIntentBroadcast = new Intent("MoniterConnect.Broadcast");
-                    mIntentBroadcast.putExtra("connectMode", "usbserial");
-                    context.sendBroadcast(mIntentBroadcast);
+                    Intent usbBroadcast = new Intent("MoniterConnect.Broadcast");
+                    usbBroadcast.putExtra("connectMode", "usbserial");
+                    context.sendBroadcast(usbBroadcast);
                     android.util.Log.i("ACTION_TOSYS", "MODE_USB");
                     break;
                 case MODE_NULL:
-                    Intent mIntentBroadcast1 = new Intent("MoniterConnect.Broadcast");
-                    mIntentBroadcast1.putExtra("connectMode", "none");
-                    context.sendBroadcast(mIntentBroadcast1);
+                    Intent noneBroadcast = new Intent("MoniterConnect.Broadcast");
+                    noneBroadcast.putExtra("connectMode", "none");
+                    context.sendBroadcast(noneBroadcast);
                     android.util.Log.i("ACTION_TOSYS", "MODE_NULL");
                     break;
                 case MODE_STANDBY:
