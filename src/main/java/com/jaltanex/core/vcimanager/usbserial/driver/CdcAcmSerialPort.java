@@ -12,7 +12,7 @@ import java.io.IOException;
  * requests to the communication interface.
  */
 class CdcAcmSerialPort extends CommonUsbSerialPort {
-    private static final int REQUEST_TYPE = 0x21;           // class request to an interface, host to device
+    private static final int REQUEST_TYPE = UsbConstants.USB_TYPE_CLASS | UsbConstants.USB_DIR_OUT | 0x01; // class request to an interface, host to device
     private static final int SET_LINE_CODING = 0x20;
     private static final int SET_CONTROL_LINE_STATE = 0x22;
     private static final int DTR_RTS = 0x03;

@@ -91,7 +91,7 @@ abstract class CommonUsbSerialPort extends UsbSerialPort {
             }
             try {
                 // requestWait with a timeout exists from API 26 on.
-                UsbRequest done = Build.VERSION.SDK_INT >= 26 ? connection.requestWait(timeout) : connection.requestWait();
+                UsbRequest done = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? connection.requestWait(timeout) : connection.requestWait();
                 if (done != request) {
                     return -1;
                 }

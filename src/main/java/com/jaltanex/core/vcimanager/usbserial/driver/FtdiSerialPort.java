@@ -1,5 +1,6 @@
 package com.jaltanex.core.vcimanager.usbserial.driver;
 
+import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbDeviceConnection;
 
@@ -10,7 +11,7 @@ import java.io.IOException;
  * requests. Every IN packet starts with two modem status bytes, which read() leaves out.
  */
 class FtdiSerialPort extends CommonUsbSerialPort {
-    private static final int REQUEST_TYPE = 0x40;           // vendor request to the device, host to device
+    private static final int REQUEST_TYPE = UsbConstants.USB_TYPE_VENDOR | UsbConstants.USB_DIR_OUT; // vendor request to the device, host to device
     private static final int RESET = 0;
     private static final int SET_BAUD_RATE = 3;
     private static final int SET_DATA = 4;
