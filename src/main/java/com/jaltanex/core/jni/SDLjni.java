@@ -130,43 +130,43 @@ public class SDLjni {
     // CheckDrvVoltage5V
     public float CheckDrvVoltage5V() {
         // These instance wrappers log the native result and return it unchanged.
-        float version = CheckDrvVoltage5VState();
-        Log.d(TAG, "" + version);
-        return version;
+        float result = CheckDrvVoltage5VState();
+        Log.d(TAG, "" + result);
+        return result;
     }
 
     // CheckDrvVoltage8V
     public float CheckDrvVoltage8V() {
-        float version = CheckDrvVoltage8VState();
-        Log.d(TAG, "" + version);
-        return version;
+        float result = CheckDrvVoltage8VState();
+        Log.d(TAG, "" + result);
+        return result;
     }
 
     // CheckLineUpLoad
     public int CheckLineUpLoad() {
-        int version = CheckLineUpLoadState();
-        Log.d(TAG, "" + version);
-        return version;
+        int result = CheckLineUpLoadState();
+        Log.d(TAG, "" + result);
+        return result;
     }
 
     // CheckChNoCom
     public int CheckChNoCom() {
-        int version = CheckChNoComState();
-        Log.d(TAG, "" + version);
-        return version;
+        int result = CheckChNoComState();
+        Log.d(TAG, "" + result);
+        return result;
     }
 
     // CheckDrvVoltage12V
     public float CheckDrvVoltage12V() {
-        float version = CheckDrvVoltage12VState();
-        Log.d(TAG, "" + version);
-        return version;
+        float result = CheckDrvVoltage12VState();
+        Log.d(TAG, "" + result);
+        return result;
     }
 
     public int checkDA() {
-        int version = checkDAState();
-        Log.d(TAG, "" + version);
-        return version;
+        int result = checkDAState();
+        Log.d(TAG, "" + result);
+        return result;
     }
 
 
