@@ -23,7 +23,7 @@ public interface LinkAIDL extends IInterface {
 
    void send(byte[] data);
 
-   int transfer(byte[] buffer, int offset, int length);
+   int transfer(byte[] buffer, int size, int timeout);
 
    public abstract static class LinkStub extends Binder implements LinkAIDL {
 
@@ -62,7 +62,7 @@ public interface LinkAIDL extends IInterface {
             case 3:
                data.enforceInterface("com.jaltanex.x86frameworks.LinkAIDL");
                buffer = data.createByteArray();
-               // Java evaluates arguments left to right, so offset is read before length, which is
+               // Java evaluates arguments left to right, so size is read before timeout, which is
                // the order the caller writes them.
                result = this.transfer(buffer, data.readInt(), data.readInt());
                reply.writeNoException();

@@ -20,15 +20,15 @@ public class SDLjni {
     public static native void nativeInit();
 
     /**
-     * Reads from the active link into buffer at offset, with a timeout of twice readCount
+     * Reads at most size bytes from the active link into buffer, with a timeout of twice readCount
      * (readCount 100 gives 200). Returns 0 without a connected link, else the link's result, which
      * may be 0 or negative.
      */
-    public static int readService(byte[] buffer, int offset, int readCount) {
+    public static int readService(byte[] buffer, int size, int readCount) {
         int len = 0;
         int timeout = readCount * 2;
         if (LinkManager.getActive() != null && LinkManager.getActive().isConnected()) {
-            len = LinkManager.getActive().read(buffer, offset, timeout);
+            len = LinkManager.getActive().read(buffer, size, timeout);
             if (len <= 0) {
                 Log.e(TAG, "return len=" + len);
             }
