@@ -128,7 +128,7 @@ public class LinkService extends Service {
         // Clearing the static channel makes the next onCreate start again from the default choice.
         if (LinkManager.getActive() != null) {
             LinkManager.getActive().disconnect();
-            LinkManager.setActive((Channel)null);
+            LinkManager.setActive(null);
         }
         usbLink = null;
         bluetoothLink = null;
@@ -149,7 +149,7 @@ public class LinkService extends Service {
             Log.i("LinkService", "action = " + action);
             if ("com.jaltanex.USB_PERMISSION".equals(action)) {                //USB权限请求的结果(授权是android.hardware.usb.UsbManager.requestPermission()方法征询用户的结果)
                 synchronized (this) {
-                    UsbDevice device = (UsbDevice) intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+                    UsbDevice device = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
                     if (intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false)) {
                         if (device != null) {
                             // The USB connect happens only here, once the permission result says
