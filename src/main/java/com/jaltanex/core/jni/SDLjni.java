@@ -101,14 +101,14 @@ public class SDLjni {
      * Waits delayTime milliseconds before the handshake.
      */
     public static int getActiveDevice(int delayTime) {
-        mSleep(delayTime);
+        sleep(delayTime);
         return getActiveDevice();
     }
 
     /**
      * Any exception, interrupts included, is only printed, so the wait may end early unnoticed.
      */
-    private static void mSleep(long delayTime) {
+    private static void sleep(long delayTime) {
         try {
             Thread.sleep(delayTime);
         } catch (Exception e) {
