@@ -663,8 +663,8 @@ public class MachineProtocol {
             return isDoSucess;
         }
 
-        byte[] task = sendAndReceive(head, 1000);
-        if ((null != task) && (task.length>= 1 ) && ((byte)0xAA == task[0]))
+        byte[] reply = sendAndReceive(head, 1000);
+        if ((null != reply) && (reply.length>= 1 ) && ((byte)0xAA == reply[0]))
         {
             int pos = 256;
             while ( pos < binary.length )
@@ -681,16 +681,16 @@ public class MachineProtocol {
                 System.out.println(TAG + "update pos:" + pos + " readlength:" + readLength);
                 byte[] send = new byte[readLength];
                 HexUtils.copyBytes(send, 0, binary, pos, readLength);
-                task= sendAndReceive(send, 5000);
-                System.out.println("sendDateToMachine sendRecv t:" + HexUtils.toHex(task));
+                reply= sendAndReceive(send, 5000);
+                System.out.println("sendDateToMachine sendRecv t:" + HexUtils.toHex(reply));
 
-                if (null == task || task.length < 1)
+                if (null == reply || reply.length < 1)
                 {
                     Log.e(TAG, "sendDateToMachine sendRecv error pos=" + pos);
                     return isDoSucess ;
                 }
 
-                if ((byte)0xAA != task[0])
+                if ((byte)0xAA != reply[0])
                 {
                     Log.e(TAG, "sendDateToMachine sendRecv error pos=" + pos);
                     return isDoSucess ;
@@ -704,7 +704,7 @@ public class MachineProtocol {
         }
         else
         {
-            LogUtil.e("Send Data error 0:" + HexUtils.toHex(task));
+            LogUtil.e("Send Data error 0:" + HexUtils.toHex(reply));
         }
         return isDoSucess;
     }
