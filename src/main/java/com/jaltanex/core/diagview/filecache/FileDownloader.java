@@ -95,6 +95,29 @@ public class FileDownloader {
         return md5;
     }
 
+    /**
+     * Called from a request's onFailure on the main thread: the wait before a retry runs on its
+     * own thread, then retryStatus is posted, or 3 once no retries are left.
+     */
+    private void retryLater(final int retryStatus) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                // 重试
+                if (retriesLeft-- > 0) {
+                    try {
+                        Thread.sleep(5000);
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
+                    postStatus(retryStatus);
+                } else {
+                    postStatus(3);
+                }
+            }
+        }).start();
+    }
+
     private void postStatus(final int status) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
@@ -172,23 +195,7 @@ public class FileDownloader {
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 super.onFailure(t, errorNo, strMsg);
-                // Called on the main thread: the wait before a retry runs on its own thread.
-                new Thread(new Runnable() {
-                    @Override
-                    public void run() {
-                        // 重试
-                        if (retriesLeft-- > 0) {
-                            try {
-                                Thread.sleep(5000);
-                            } catch (InterruptedException e) {
-                                e.printStackTrace();
-                            }
-                            postStatus(1);
-                        } else {
-                            postStatus(3);
-                        }
-                    }
-                }).start();
+                retryLater(1);
             }
         });
     }
@@ -237,22 +244,7 @@ public class FileDownloader {
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 super.onFailure(t, errorNo, strMsg);
                 progressDialog.dismiss();
-                new Thread(new Runnable() {
-                    @Override
-                    public void run() {
-                        // 重试
-                        if (retriesLeft-- > 0) {
-                            try {
-                                Thread.sleep(5000);
-                            } catch (InterruptedException e) {
-                                e.printStackTrace();
-                            }
-                            postStatus(2);
-                        } else {
-                            postStatus(3);
-                        }
-                    }
-                }).start();
+                retryLater(2);
             }
 
             @Override
