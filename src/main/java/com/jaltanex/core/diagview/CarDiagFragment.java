@@ -253,7 +253,8 @@ public class CarDiagFragment extends Fragment {
             public void onClick(View v) {
                 flushFeedbackLog();
 
-                takeScreenShot(FcarApplication.feedbackDir + "/feedback.png", new ScreenShotCallback() {
+                // Both screenshots reload the dialog through this one callback.
+                final ScreenShotCallback reloadFeedbackDialog = new ScreenShotCallback() {
                     @Override
                     public void onCaptured() {
                         // The screenshot callback arrives on the writer thread, so the dialog
@@ -269,7 +270,8 @@ public class CarDiagFragment extends Fragment {
                             }
                         });
                     }
-                });
+                };
+                takeScreenShot(FcarApplication.feedbackDir + "/feedback.png", reloadFeedbackDialog);
 
                 getArguments();
                 String title = com.jaltanex.core.tools.attachment.FeedbackDialog.createDefaultTitle();
@@ -277,21 +279,7 @@ public class CarDiagFragment extends Fragment {
                     StoragePaths.FEEDBACK_DIR);
                 feedbackDialog.loadAttachmentsFromDir();
 
-                takeScreenShot(StoragePaths.FEEDBACK_DIR + "/feedback.png", new ScreenShotCallback() {
-                    @Override
-                    public void onCaptured() {
-                        // As above: the dialog is read and reloaded on the UI thread.
-                        getActivity().runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                if (feedbackDialog==null) {
-                                    return;
-                                }
-                                feedbackDialog.loadAttachmentsFromDir();
-                            }
-                        });
-                    }
-                });
+                takeScreenShot(StoragePaths.FEEDBACK_DIR + "/feedback.png", reloadFeedbackDialog);
 
                 AttachmentCarInfo attachmentCarInfo = new AttachmentCarInfo();
                 attachmentCarInfo.title = mCarDiagTitle.getText().toString();
