@@ -1,9 +1,7 @@
 package com.jaltanex;
 
-import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.widget.TextView;
@@ -91,12 +89,6 @@ public class WelcomeActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // The setup writes to the storage, so it waits for that permission; without it the
-        // prompt explains and offers the app's settings.
-        if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-            initThread.start();
-        } else {
-            PermissionHelper.showPermissionDialog(this);
-        }
+        initThread.start();
     }
 }
